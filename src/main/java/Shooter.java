@@ -1,0 +1,268 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class Shooter extends GameEntity {
+
+    public byte kind;
+    public byte bodyFrame;
+    public byte armFrame;
+    public byte stepDelta;
+    public boolean alive;
+    public boolean captured;
+    public byte stage;
+    public int lift;
+    public byte capturedFrame;
+    public int capturedX;
+    public int capturedY;
+    public int offsetX;
+    public int score;
+    public int targetY;
+    public int velocity;
+    public boolean scored;
+
+    /**
+     * previewKind 0 sets up the net pose and 1 the launched pose. alive stays false until launch()
+     * sets it.
+     */
+    public Shooter(int startX, int startY, byte previewKind, byte kind) {
+        this.kind = kind;
+        switch (previewKind) {
+            case 0:
+                posX = startX;
+                posY = startY;
+                lift = 6;
+                offsetX = 4;
+                hitHalfWidth = 6;
+                hitHalfHeight = 6;
+                stage = 0;
+                bodyFrame = 0;
+                armFrame = 0;
+                score = 0;
+                captured = false;
+                break;
+            case 1:
+                posX = startX;
+                posY = startY;
+                hitHalfWidth = 2;
+                hitHalfHeight = 2;
+                score = 0;
+                velocity = 30;
+                scored = false;
+                break;
+        }
+    }
+
+    public final void tick() {
+        steer();
+        if (alive) {
+            animateStage();
+        } else {
+            drift();
+        }
+    }
+
+    public final void tickIfAlive() {
+        if (alive) {
+            animateStage();
+        }
+    }
+
+    private void steer() {
+        // Outside hitBoxes[0], face back inward: left edge gives 2, right 6, top 4, bottom 0.
+        if (posX < GameData.hitBoxes[0][0]) {
+            layer = 2;
+            return;
+        }
+        if (posX > GameData.hitBoxes[0][1]) {
+            layer = 6;
+            return;
+        }
+        if (posY < GameData.hitBoxes[0][2]) {
+            layer = 4;
+            return;
+        }
+        if (posY > GameData.hitBoxes[0][3]) {
+            layer = 0;
+            return;
+        }
+        // The heading changes only on every fourth tick.
+        if (GameData.animTick % 4 != 0) {
+            return;
+        }
+
+        stepDelta = (byte) GameData.randomRange(-1, 1);
+        if (layer + stepDelta < 0) {
+            layer = 7;
+        } else if (layer + stepDelta > 7) {
+            layer = 0;
+        } else {
+            layer = (byte) (layer + stepDelta);
+        }
+    }
+
+    /**
+     * One swing covers stages 1 to 8. lift goes 3, then 0, then 1 up to 6 over stages 3 to 8,
+     * ending at its reset value of 6.
+     */
+    private void animateStage() {
+        stage++;
+        if (stage > 8) {
+            lift = 6;
+            bodyFrame = 0;
+            armFrame = 0;
+            alive = false;
+            captured = false;
+            stage = 0;
+        } else {
+            switch (stage) {
+                case 1:
+                    bodyFrame = 1;
+                    armFrame = 1;
+                    offsetX = 1;
+                    lift = 3;
+                    break;
+                case 2:
+                    bodyFrame = 2;
+                    armFrame = 2;
+                    offsetX = 2;
+                    lift = 0;
+                    break;
+                default:
+                    bodyFrame = 2;
+                    armFrame = 3;
+                    offsetX = 4;
+                    lift++;
+                    break;
+            }
+        }
+        // This runs after the switch, so the net is at lift 0 when bullets are tested.
+        if (stage == 2) {
+            captureNearby();
+        }
+    }
+
+    public final void drawFront(Graphics gfx) {
+        GameData.playerNetSprites[kind].drawFrame(armFrame, gfx, posX, posY - lift);
+        if (stage >= 2 && captured) {
+            // The captured actor is drawn where it was caught, raised along with the net.
+            GameData.tileSprite.drawFrameCycled(capturedFrame, gfx, capturedX, capturedY - lift, 1);
+            GameData.ballSprite.drawFrame(capturedFrame, gfx, capturedX, capturedY - lift);
+        }
+    }
+
+    public final void drawBack(Graphics gfx) {
+        GameData.playerFishSprites[kind].drawFrame(bodyFrame, gfx, posX + offsetX, posY);
+        if (stage > 0) {
+            GameData.cursorSprite.drawFrameSequence(gfx, posX, posY, 2);
+        }
+    }
+
+    private void captureNearby() {
+        // Every bullet tested is set attacking, even on a miss. Bullets after the first capture
+        // are neither tested nor set.
+        for (byte bulletIndex = 0; bulletIndex < GameData.bullets.length; bulletIndex++) {
+            GameData.bullets[bulletIndex].attacking = true;
+            if (overlapsHitbox(GameData.bullets[bulletIndex])) {
+                GameData.bullets[bulletIndex].visible = false;
+                capturedFrame = GameData.bullets[bulletIndex].layer;
+                capturedX = GameData.bullets[bulletIndex].posX;
+                capturedY = GameData.bullets[bulletIndex].posY;
+                captured = true;
+                // The captured slot is refilled with a new actor spawned on the left or right
+                // edge.
+                GameData.bullets[bulletIndex] = new Actor(true);
+                score++;
+                return;
+            }
+        }
+    }
+
+    public final void updateFalling() {
+        faceByHeight();
+        if (alive) {
+            arc();
+        } else {
+            drift();
+        }
+    }
+
+    public final void arcIfAlive() {
+        if (alive) {
+            arc();
+        }
+    }
+
+    private void faceByHeight() {
+        // These two edges send the shooter back the other way: down at y 15, up at y 170.
+        if (posY <= 15) {
+            layer = 4;
+        } else if (posY >= 170) {
+            layer = 0;
+        }
+    }
+
+    public final void drawPose(Graphics gfx) {
+        if (alive) {
+            GameData.goldfishSprite.drawFrame(stage / 2, gfx, posX, targetY);
+            if (!scored) {
+                return;
+            }
+            GameData.splashSprite.drawFrameSequence(gfx, posX, targetY, 3);
+            return;
+        }
+        GameData.faceSprites[kind].drawFrameSequence(gfx, posX, posY, 1);
+    }
+
+    /**
+     * targetY starts at posY + 120. Velocity drops 27, 24 … 0 over stages 0–9, raising targetY by
+     * 135 to posY - 15. Stages 10–14 add 1 … 5, lowering it 15 back to posY. Scoring runs at stage
+     * 16, and alive clears at stage 21.
+     */
+    private void arc() {
+        if (stage > 20) {
+            alive = false;
+        } else if (stage < 10) {
+            velocity -= 3;
+            targetY -= velocity;
+        } else if (stage < 15) {
+            velocity++;
+            targetY += velocity;
+        }
+        if (stage == 16) {
+            hitTarget();
+        }
+        stage++;
+    }
+
+    public final void launch() {
+        targetY = posY + 120;
+        velocity = 30;
+        stage = 0;
+        scored = false;
+        alive = true;
+    }
+
+    private void hitTarget() {
+        for (byte messageIndex = 0; messageIndex < GameData.messages.length; messageIndex++) {
+            // Only the first overlapping message that is not yet active counts. Marking it active
+            // stops it scoring twice.
+            if (overlapsHitbox(GameData.messages[messageIndex]) && !GameData.messages[messageIndex].active) {
+                GameData.messages[messageIndex].active = true;
+                scored = true;
+                // The score moves by the message's direction but never drops below zero. It does
+                // not change here once gameOver is set.
+                if (!GameData.gameOver && score + GameData.messages[messageIndex].direction >= 0) {
+                    score += GameData.messages[messageIndex].direction;
+                }
+                return;
+            }
+        }
+    }
+
+    /**
+     * layer indexes moveOffsets, so it must be a valid row. steer() keeps it within 0–7.
+     */
+    private void drift() {
+        posX += GameData.moveOffsets[layer][0];
+        posY += GameData.moveOffsets[layer][1];
+    }
+}

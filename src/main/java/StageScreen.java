@@ -1,0 +1,742 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class StageScreen
+extends BaseScreen {
+
+   public StageScreen(GameMIDlet gameMIDlet) {
+      super(gameMIDlet);
+   }
+
+   public final void paint(Graphics g) {
+      try {
+         this.buffer.setFont(this.font);
+         // The clip is reset to the full 176x208 screen every frame because drawHud leaves a
+         // narrow clip behind.
+         this.buffer.setClip(0, 0, 176, 208);
+         // States 1, 4, 15, 6, 7, 13 and 14 draw into buffer and then call drawOverlay with the
+         // screen graphics. States 12, 2, 11 and 3 draw straight to g, and any other state draws
+         // nothing.
+         switch (this.state) {
+            case 1: {
+               this.runIntro(this.buffer);
+               this.drawOverlay(g);
+               return;
+            }
+            case 4: {
+               this.runGame(this.buffer);
+               this.drawOverlay(g);
+               return;
+            }
+            case 15: {
+               this.prepareEnding(this.buffer);
+               this.drawOverlay(g);
+               return;
+            }
+            case 12: {
+               this.drawResultPanel(g);
+               return;
+            }
+            case 6: {
+               this.drawImageSlot(this.buffer, this.image);
+               this.drawOverlay(g);
+               return;
+            }
+            case 7: {
+               this.prepareScene(this.buffer);
+               this.drawOverlay(g);
+               return;
+            }
+            case 13: {
+               this.drawPauseMenu(this.buffer);
+               this.drawOverlay(g);
+               return;
+            }
+            case 2: {
+               this.drawMenu(g);
+               return;
+            }
+            case 11: {
+               this.drawOptions(g);
+               return;
+            }
+            case 3: {
+               this.drawCredits(g);
+               return;
+            }
+            case 14: {
+               this.runIntroSecond(this.buffer);
+               this.drawOverlay(g);
+               return;
+            }
+            default: {
+               return;
+            }
+         }
+      }
+      catch (Exception e) {
+      }
+      finally {
+         // Cleared in finally so each action-key press is seen by one frame only, even if the
+         // frame throws. Exceptions are swallowed and that frame is skipped.
+         this.actionKey = (byte)0;
+      }
+   }
+
+   private void setupStage() {
+      GameData.subPhase = 0;
+      // phase -52 and cursorX 20 are the starting position and hold count of the slide sprites.
+      // levelIndex 80 is the number of frames drawResult runs before state 12.
+      GameData.phase = (byte)-52;
+      GameData.levelIndex = (byte)80;
+      GameData.cursorX = (byte)20;
+      // With gameOver set, only players[0] exists, so anything reading players[1] must check
+      // gameOver first.
+      if (GameData.gameOver) {
+         switch (this.variant) {
+            case 0: {
+               for (byte i = 0; i < GameData.bullets.length; i = (byte)(i + 1)) {
+                  GameData.bullets[i] = new Actor();
+               }
+               GameData.players = new Shooter[1];
+               GameData.players[0] = new Shooter(88, 180, (byte)0, (byte)0);
+               return;
+            }
+            case 1: {
+               // Needs messages.length of at least 12. Types are 0 for indexes 0–3, 1 for 4–7 and
+               // 2 for 8–11. Indexes 0 and 8 start off the left edge at -32 and 7 at 208; the rest
+               // form columns at x 28, 88 and 148.
+               for (byte i = 0; i < GameData.messages.length; i = (byte)(i + 1)) {
+                  byte type;
+                  type = (byte)(i < 4 ? 0 : (i < 8 ? 1 : 2));
+                  GameData.messages[i] = new Monster(type);
+               }
+               GameData.messages[8].posX = -32;
+               GameData.messages[0].posX = -32;
+               GameData.messages[7].posX = 208;
+               GameData.messages[9].posX = 28;
+               GameData.messages[4].posX = 28;
+               GameData.messages[1].posX = 28;
+               GameData.messages[10].posX = 88;
+               GameData.messages[5].posX = 88;
+               GameData.messages[2].posX = 88;
+               GameData.messages[11].posX = 148;
+               GameData.messages[6].posX = 148;
+               GameData.messages[3].posX = 148;
+               GameData.players = new Shooter[1];
+               GameData.players[0] = new Shooter(88, 190, (byte)1, (byte)0);
+               return;
+            }
+         }
+      } else {
+         switch (this.variant) {
+            case 0: {
+               for (byte i = 0; i < GameData.bullets.length; i = (byte)(i + 1)) {
+                  GameData.bullets[i] = new Actor();
+               }
+               GameData.players = new Shooter[2];
+               GameData.players[0] = new Shooter(58, 180, (byte)0, (byte)0);
+               GameData.players[1] = new Shooter(118, 180, (byte)0, (byte)1);
+               return;
+            }
+            case 1: {
+               for (byte i = 0; i < GameData.messages.length; i = (byte)(i + 1)) {
+                  byte type;
+                  type = (byte)(i < 4 ? 0 : (i < 8 ? 1 : 2));
+                  GameData.messages[i] = new Monster(type);
+               }
+               GameData.messages[8].posX = -32;
+               GameData.messages[0].posX = -32;
+               GameData.messages[7].posX = 208;
+               GameData.messages[9].posX = 28;
+               GameData.messages[4].posX = 28;
+               GameData.messages[1].posX = 28;
+               GameData.messages[10].posX = 88;
+               GameData.messages[5].posX = 88;
+               GameData.messages[2].posX = 88;
+               GameData.messages[11].posX = 148;
+               GameData.messages[6].posX = 148;
+               GameData.messages[3].posX = 148;
+               GameData.players = new Shooter[2];
+               GameData.players[0] = new Shooter(58, 190, (byte)1, (byte)0);
+               GameData.players[1] = new Shooter(118, 190, (byte)1, (byte)1);
+               return;
+            }
+         }
+      }
+   }
+
+   /**
+    * Loads one batch per call. runIntro calls this once per frame and then increments loadStep, so
+    * the progress bar repaints between batches. Steps 0 and 8–11 load nothing, and step 12 marks
+    * loading done.
+    */
+   private void loadImages() {
+      switch (this.loadStep) {
+         case 1: {
+            GameData.fishImage = GameData.loadImage("/num_fish.png");
+            return;
+         }
+         case 2: {
+            GameData.ballSprite = new Sprite("/fish_body.png", 8, 8, 8);
+            GameData.tileSprite = new Sprite("/fish_t.png", 8, 2, 13, 13);
+            return;
+         }
+         case 3: {
+            GameData.playerNetSprites[0] = new Sprite("/fishnet_blue.png", 4, 26, 13);
+            GameData.playerFishSprites[0] = new Sprite("/fishnet_shadow0.png", 3, 26, 13);
+            GameData.playerNetSprites[1] = new Sprite("/fishnet_red.png", 4, 11, 13);
+            GameData.playerFishSprites[1] = new Sprite("/fishnet_shadow1.png", 3, 11, 13);
+            return;
+         }
+         case 4: {
+            GameData.buttonSprite = new Sprite("/water.png", 3, 0, 0);
+            GameData.cursorSprite = new Sprite("/waterflower.png", 5, 20, 20);
+            return;
+         }
+         case 5: {
+            GameData.netImage = GameData.loadImage("/icon_fishred.png");
+            return;
+         }
+         case 6: {
+            GameData.netSprite = new Sprite("/tit_start.png", 1, 50, 20);
+            GameData.fishSprite = new Sprite("/tit_end.png", 1, 50, 20);
+            // The result faces are skipped when gameOver is set. drawResult runs only in subPhase
+            // 2, which drawEndSlide sets only when gameOver is false.
+            if (GameData.gameOver) break;
+            GameData.dollSprite = new Sprite("/winface.png", 1, 72, 35);
+            GameData.gunSprite = new Sprite("/facel.png", 2, 0, 0);
+            GameData.tigerSprite = new Sprite("/facec.png", 1, 0, 0);
+            return;
+         }
+         case 7: {
+            GameData.logoImage = GameData.loadImage("/bg01.png");
+            GameData.backgroundImage = GameData.loadImage("/bg02.png");
+            GameData.loadImage("/win.png");
+            return;
+         }
+         case 12: {
+            this.ready = true;
+            return;
+         }
+      }
+   }
+
+   private void loadObstacleImages() {
+      switch (this.loadStep) {
+         case 1: {
+            GameData.fishImage = GameData.loadImage("/num_fish.png");
+            GameData.bubbleSprite = new Sprite("/sign.png", 2, 4, 4);
+            return;
+         }
+         case 2: {
+            GameData.numberSprites[0] = new Sprite("/ob00.png", 1, 16, 16);
+            GameData.numberSprites[1] = new Sprite("/ob01.png", 1, 20, 20);
+            GameData.numberSprites[2] = new Sprite("/ob02.png", 1, 15, 22);
+            GameData.numberSprites[3] = new Sprite("/ob03.png", 1, 8, 8);
+            GameData.numberSprites[4] = new Sprite("/ob04.png", 1, 13, 25);
+            GameData.numberSprites[5] = new Sprite("/ob05.png", 1, 11, 18);
+            GameData.numberSprites[6] = new Sprite("/ob06.png", 1, 11, 23);
+            GameData.numberSprites[7] = new Sprite("/ob07.png", 1, 17, 18);
+            GameData.numberSprites[8] = new Sprite("/ob08.png", 1, 18, 20);
+            return;
+         }
+         case 3: {
+            GameData.faceSprites[0] = new Sprite("/sight0.png", 1, 12, 12);
+            GameData.faceSprites[1] = new Sprite("/sight1.png", 1, 12, 12);
+            return;
+         }
+         case 4: {
+            GameData.goldfishSprite = new Sprite("/bullet.png", 8, 4, 9);
+            return;
+         }
+         case 5: {
+            GameData.splashSprite = new Sprite("/pa.png", 2, 18, 20);
+            return;
+         }
+         case 6: {
+            GameData.netSprite = new Sprite("/tit_start.png", 1, 50, 20);
+            GameData.fishSprite = new Sprite("/tit_end.png", 1, 50, 20);
+            if (GameData.gameOver) {
+               GameData.selectSprite = new Sprite("/o.png", 1, 10, 10);
+               GameData.arrowSprite = new Sprite("/x.png", 1, 10, 10);
+            }
+            if (GameData.gameOver) break;
+            GameData.dollSprite = new Sprite("/winface.png", 1, 72, 35);
+            GameData.gunSprite = new Sprite("/facel.png", 2, 0, 0);
+            GameData.tigerSprite = new Sprite("/facec.png", 1, 0, 0);
+            return;
+         }
+         case 7: {
+            GameData.logoImage = GameData.loadImage("/bg03.png");
+            GameData.loadImage("/win.png");
+            return;
+         }
+         case 12: {
+            this.ready = true;
+            return;
+         }
+      }
+   }
+
+   /**
+    * Loads while not ready. Once ready, an action or confirm key resets loadStep for the next
+    * load, builds the stage and enters state 4.
+    */
+   private void runIntro(Graphics g) {
+      if (this.ready) {
+         if (this.actionKey != 0 || this.confirmKey != 0) {
+            this.loadStep = 0;
+            this.setupStage();
+            this.ready = false;
+            this.setState((byte)4);
+            return;
+         }
+      } else {
+         this.loadImages();
+         ++this.loadStep;
+      }
+      this.drawLoading(g, this.loadStep);
+   }
+
+   private void runIntroSecond(Graphics g) {
+      if (this.ready) {
+         if (this.actionKey != 0 || this.confirmKey != 0) {
+            this.loadStep = 0;
+            this.setupStage();
+            this.ready = false;
+            this.setState((byte)4);
+            return;
+         }
+      } else {
+         this.loadObstacleImages();
+         ++this.loadStep;
+      }
+      this.drawLoading(g, this.loadStep);
+   }
+
+   /**
+    * Bar width grows 10 px per step and stops at step 10: step 0 gives 46 and step 10 or more
+    * gives 146. The second rectangle is a pixel wider on each side and a pixel shorter top and
+    * bottom, which rounds the ends.
+    */
+   private void drawLoading(Graphics g, byte step) {
+      g.setColor(16777215);
+      g.fillRect(0, 0, 176, 208);
+      for (byte i = 0; i < this.labels.length; i = (byte)(i + 1)) {
+         this.drawLabel(g, this.labels[i], 16, 30 + 8 * i);
+      }
+      if (this.ready) {
+         GameData.drawOutlinedText(g, "Press any key", 88, 169, 17, 16777215, 7566195);
+      } else {
+         g.setColor(7566195);
+         g.fillRect(15, 185, 46 + (step > 10 ? 10 : step) * 10, 4);
+         g.fillRect(14, 186, 48 + (step > 10 ? 10 : step) * 10, 2);
+         GameData.drawOutlinedText(g, "Loading...", 22, 169, 20, 16777215, 7566195);
+      }
+   }
+
+   /**
+    * Pressing 18 leaves for state 3 with menuChoice 1, and 17 resumes state 4.
+    */
+   private void drawPauseMenu(Graphics g) {
+      if (this.isPressed((byte)18)) {
+         this.setState((byte)3);
+         this.menuChoice = (byte)1;
+      } else if (this.isPressed((byte)17)) {
+         this.setState((byte)4);
+      }
+      this.processInput();
+      g.setColor(16777215);
+      g.fillRect(50, 60, 76, 25);
+      g.fillRect(0, 189, 176, 1);
+      g.setColor(12303291);
+      g.fillRect(0, 190, 176, 18);
+      g.setColor(0);
+      // Blinks, because the label is drawn only on even animTick.
+      if (GameData.animTick % 2 == 0) {
+         g.drawString("Pause", 88, 66, 17);
+      }
+      g.drawString("Resume", 0, 206, 36);
+      g.drawString("Quit", 176, 206, 40);
+   }
+
+   /**
+    * Keys are examined only on a frame with an action key: 17 goes to state 3 and 18 to the pause
+    * state 13. Returning true makes runGame skip the game step for that frame.
+    */
+   private boolean checkPauseKey() {
+      if (this.actionKey == 0) {
+         return false;
+      }
+      if (this.isHeld((byte)17)) {
+         this.setState((byte)3);
+         return true;
+      }
+      if (this.isHeld((byte)18)) {
+         this.setState((byte)13);
+         return true;
+      }
+      return false;
+   }
+
+   private void runGame(Graphics gfx) {
+      if (!this.checkPauseKey()) {
+         if (GameData.musicEnabled) {
+            this.tickMusic();
+         }
+         switch (this.variant) {
+            case 0: {
+               this.runFishMode(gfx);
+               return;
+            }
+            case 1: {
+               this.runNetMode(gfx);
+               return;
+            }
+         }
+      }
+   }
+
+   private void runFishMode(Graphics g) {
+      switch (GameData.subPhase) {
+         case 0: {
+            StageScreen.drawFishScene(g);
+            StageScreen.drawTitleSlide(g);
+            return;
+         }
+         case 1: {
+            this.moveFish();
+            StageScreen.drawFishScene(g);
+            return;
+         }
+         case 4: {
+            StageScreen.drawFishScene(g);
+            this.drawEndSlide(g);
+            return;
+         }
+         case 2: {
+            this.stopMusic();
+            this.drawResult(g);
+            return;
+         }
+      }
+   }
+
+   private void runNetMode(Graphics g) {
+      switch (GameData.subPhase) {
+         case 0: {
+            StageScreen.drawNetScene(g);
+            StageScreen.drawTitleSlide(g);
+            return;
+         }
+         case 1: {
+            this.moveNet();
+            StageScreen.drawNetScene(g);
+            return;
+         }
+         case 4: {
+            // In two-player play the launched shooters keep falling while the end slide runs.
+            if (!GameData.gameOver) {
+               GameData.players[0].updateFalling();
+               GameData.players[1].updateFalling();
+            }
+            StageScreen.drawNetScene(g);
+            this.drawEndSlide(g);
+            return;
+         }
+         case 2: {
+            this.stopMusic();
+            this.drawResult(g);
+            return;
+         }
+      }
+   }
+
+   private void moveFish() {
+      // With gameOver set, the round ends when cooldown reaches 0.
+      if (GameData.gameOver) {
+         GameData.tickCooldown();
+         this.movePlayer();
+         GameData.players[0].tickIfAlive();
+         if (GameData.cooldown != 0) {
+            return;
+         }
+      } else {
+         if (GameData.paused) {
+            this.movePlayer();
+            GameData.players[0].tickIfAlive();
+            GameData.players[1].tick();
+            StageScreen.adjustSpeed();
+         } else {
+            this.handleInput();
+            GameData.players[0].tick();
+            GameData.players[1].tick();
+         }
+         // Reaching 20 ends the round, but equal scores at 20 or more keep play going, so a
+         // finished two-player round always has a higher scorer.
+         if (GameData.players[0].score >= 20 || GameData.players[1].score >= 20) {
+            if (GameData.players[0].score == GameData.players[1].score) {
+               return;
+            }
+         } else {
+            return;
+         }
+      }
+      GameData.subPhase = 4;
+   }
+
+   private static void drawFishScene(Graphics g) {
+      int i;
+      g.drawImage(GameData.logoImage, 0, 0, 20);
+      StageScreen.drawWater(g);
+      GameData.players[0].drawBack(g);
+      if (!GameData.gameOver) {
+         GameData.players[1].drawBack(g);
+      }
+      for (i = 0; i < GameData.bullets.length; ++i) {
+         GameData.bullets[i].paint(g);
+      }
+      // The full clip is restored before the bottom strip at y 190 so the strip is drawn whole.
+      // The front layers come after it so they overlap it.
+      g.setClip(0, 0, 176, 208);
+      g.drawImage(GameData.backgroundImage, 0, 190, 20);
+      GameData.players[0].drawFront(g);
+      if (!GameData.gameOver) {
+         GameData.players[1].drawFront(g);
+      }
+      StageScreen.drawHud(g);
+   }
+
+   private static void drawHud(Graphics g) {
+      g.setClip(5, 185, 20, 20);
+      g.drawImage(GameData.netImage, 5, 185, 20);
+      GameData.drawNumber(g, GameData.fishImage, 50, 192, 11, 13, GameData.players[0].score, 2);
+      if (GameData.gameOver) {
+         g.setClip(74, 198, 100, 8);
+         // Bar width is cooldown / 6 inside a 100 px clip, and red falls as cooldown rises;
+         // cooldown 300 gives width 50 and red 104. setColor rejects components outside 0–255, so
+         // red stays valid only while cooldown is between -155 and 614.
+         g.setColor(204 - GameData.cooldown / 3, 251, 0);
+         g.fillRect(74, 198, GameData.cooldown / 6, 8);
+         g.drawRect(74, 198, 99, 7);
+      } else {
+         g.setClip(151, 185, 20, 20);
+         g.drawImage(GameData.netImage, 151, 185, 20);
+         GameData.drawNumber(g, GameData.fishImage, 148, 192, 11, 13, GameData.players[1].score, 2);
+      }
+   }
+
+   private static void drawWater(Graphics g) {
+      // Four columns by three rows of 48 px tiles starting at y 64 cover x 0–191 and y 64–207.
+      for (byte i = 0; i < 4; i = (byte)(i + 1)) {
+         for (byte j = 0; j < 3; j = (byte)(j + 1)) {
+            GameData.buttonSprite.drawFrameSequence(g, i * 48, j * 48 + 64, 5);
+         }
+      }
+   }
+
+   /**
+    * The checks run in order, so a tick divisible by 20 always gets 3. Tick 60 gives 3, 90 gives 6
+    * and 50 gives 9, but 100 gives 3. Any bullet overlapping the attack area sets
+    * players[1].alive.
+    */
+   private static void adjustSpeed() {
+      if (GameData.animTick % 20 == 0) {
+         GameData.players[1].attackHalfHeight = (short)3;
+         GameData.players[1].attackHalfWidth = (short)3;
+      } else if (GameData.animTick % 30 == 0) {
+         GameData.players[1].attackHalfHeight = (short)6;
+         GameData.players[1].attackHalfWidth = (short)6;
+      } else if (GameData.animTick % 50 == 0) {
+         GameData.players[1].attackHalfHeight = (short)9;
+         GameData.players[1].attackHalfWidth = (short)9;
+      }
+      for (byte i = 0; i < GameData.bullets.length; i = (byte)(i + 1)) {
+         if (GameData.players[1].overlapsAttack(GameData.bullets[i])) {
+            GameData.players[1].alive = true;
+         }
+      }
+   }
+
+   private void moveNet() {
+      if (GameData.gameOver) {
+         this.movePlayer();
+         if ((this.isHeld((byte)5) || this.isHeld((byte)14)) && !GameData.players[0].alive) {
+            GameData.players[0].launch();
+         }
+         GameData.players[0].arcIfAlive();
+         // The round ends only once selectedItem is 0 and the last launch is no longer alive.
+         if (GameData.selectedItem != 0 || GameData.players[0].alive) {
+            return;
+         }
+      } else {
+         if (GameData.paused) {
+            if ((this.isHeld((byte)5) || this.isHeld((byte)14)) && !GameData.players[0].alive) {
+               GameData.players[0].launch();
+            }
+            StageScreen.maybeSpawn();
+         } else {
+            this.handleInput();
+         }
+         GameData.players[0].updateFalling();
+         GameData.players[1].updateFalling();
+         if (GameData.players[0].score >= 20 || GameData.players[1].score >= 20) {
+            if (GameData.players[0].score == GameData.players[1].score) {
+               return;
+            }
+         } else {
+            return;
+         }
+      }
+      GameData.subPhase = 4;
+   }
+
+   private static void drawNetScene(Graphics g) {
+      StageScreen.updateSprites();
+      g.drawImage(GameData.logoImage, 0, 0, 20);
+      for (byte i = 0; i < GameData.messages.length; i = (byte)(i + 1)) {
+         GameData.messages[i].render(g);
+      }
+      GameData.players[0].drawPose(g);
+      if (!GameData.gameOver) {
+         GameData.players[1].drawPose(g);
+      }
+      StageScreen.drawScore(g);
+   }
+
+   private static void drawScore(Graphics g) {
+      if (GameData.gameOver) {
+         // One icon per remaining selectedItem, 10 px apart.
+         for (byte i = 0; i < GameData.selectedItem; i = (byte)(i + 1)) {
+            GameData.goldfishSprite.drawFrame(0, g, 10 + 10 * i, 193);
+         }
+      } else {
+         GameData.drawNumber(g, GameData.fishImage, 50, 192, 11, 13, GameData.players[0].score, 3);
+         GameData.drawNumber(g, GameData.fishImage, 165, 192, 11, 13, GameData.players[1].score, 3);
+      }
+   }
+
+   private static void updateSprites() {
+      for (byte i = 0; i < GameData.messages.length; i = (byte)(i + 1)) {
+         GameData.messages[i].move();
+      }
+   }
+
+   private static void maybeSpawn() {
+      // Launches players[1] only when it is idle and nextPositiveInt is a multiple of 20.
+      if (GameData.nextPositiveInt() % 20 == 0 && !GameData.players[1].alive) {
+         GameData.players[1].launch();
+      }
+   }
+
+   private void handleInput() {
+      if (this.isHeld((byte)1) && !GameData.players[0].alive) {
+         GameData.players[0].launch();
+      }
+      if (this.isHeld((byte)3) && !GameData.players[1].alive) {
+         GameData.players[1].launch();
+      }
+   }
+
+   /**
+    * Aiming works only while players[0] is not alive, in 3 px steps within hitBoxes[variant] read
+    * as {minX, maxX, minY, maxY}. The bound is tested before the step, so the position can pass it
+    * by up to 2 px.
+    */
+   private void movePlayer() {
+      if (!GameData.players[0].alive) {
+         if (this.isHeld((byte)5) || this.isHeld((byte)14)) {
+            GameData.players[0].launch();
+            if (GameData.gameOver && this.variant == 1) {
+               // Each launch in gameOver net mode uses up one item. drawScore shows the remaining
+               // ones.
+               --GameData.selectedItem;
+            }
+         }
+         if (this.isPressed((byte)11) && GameData.players[0].posY > GameData.hitBoxes[this.variant][2]) {
+            GameData.players[0].posY -= 3;
+         } else if (this.isPressed((byte)13) && GameData.players[0].posY < GameData.hitBoxes[this.variant][3]) {
+            GameData.players[0].posY += 3;
+         }
+         if (this.isPressed((byte)10) && GameData.players[0].posX > GameData.hitBoxes[this.variant][0]) {
+            GameData.players[0].posX -= 3;
+         } else if (this.isPressed((byte)12) && GameData.players[0].posX < GameData.hitBoxes[this.variant][1]) {
+            GameData.players[0].posX += 3;
+         }
+      }
+   }
+
+   /**
+    * Starts at -52 and steps 10 per frame, so it reaches 88 after 14 frames. It then waits until
+    * cursorX has counted down from 20 to 0. After that it takes 15 more steps to reach 238, which
+    * passes 236 and starts subPhase 1.
+    */
+   private static void drawTitleSlide(Graphics g) {
+      // slides in, holds at the centre for a countdown, then slides out
+      if (GameData.phase != 88 || --GameData.cursorX == 0) {
+         GameData.phase += 10;
+      }
+      if (GameData.phase > 236) {
+         GameData.subPhase = 1;
+         GameData.phase = (byte)-52;
+         GameData.cursorX = 20;
+      }
+      GameData.netSprite.drawFrameSequence(g, GameData.phase, 104, 1);
+   }
+
+   /**
+    * Uses the same phase/cursorX timing as drawTitleSlide. When the sprite leaves, gameOver picks
+    * endType and moves to state 15; otherwise subPhase 2 shows the result. phase and cursorX are
+    * reset either way, so the next slide starts from the left.
+    */
+   private void drawEndSlide(Graphics g) {
+      if (GameData.phase != 88 || --GameData.cursorX == 0) {
+         GameData.phase += 10;
+      }
+      if (GameData.phase > 236) {
+         if (GameData.gameOver) {
+            ++GameData.menuIndex;
+            switch (this.variant) {
+               case 0: {
+                  // Score 0–6 gives 0, 7–9 gives 1, and 10 or more gives 2.
+                  this.endType = (byte)(GameData.players[0].score < 7 ? 0 : (GameData.players[0].score < 10 ? 1 : 2));
+                  break;
+               }
+               case 1: {
+                  // All five keyHeld flags take precedence over the cursorY/targetCount test.
+                  if (GameData.keyHeld[0] && GameData.keyHeld[1] && GameData.keyHeld[2] && GameData.keyHeld[3] && GameData.keyHeld[4]) {
+                     this.endType = (byte)2;
+                  } else {
+                     this.endType = GameData.cursorY < GameData.targetCount ? (byte)1 : (byte)0;
+                  }
+               }
+            }
+            this.resetStage();
+            this.setState((byte)15);
+         } else {
+            GameData.subPhase = 2;
+         }
+         GameData.phase = (byte)-52;
+         GameData.cursorX = 20;
+      }
+      GameData.fishSprite.drawFrameSequence(g, GameData.phase, 104, 1);
+   }
+
+   /**
+    * Runs for the 80 frames set in levelIndex, then enters state 12. A tie would take the else
+    * branch, but two-player rounds end only on unequal scores.
+    */
+   private void drawResult(Graphics g) {
+      GameData.dollSprite.drawFrame(0, g, 88, 104);
+      if (GameData.players[0].score > GameData.players[1].score) {
+         GameData.gunSprite.drawFrameSequence(g, 33, 104, 4);
+         GameData.tigerSprite.drawFrame(0, g, 111, 104);
+      } else {
+         GameData.gunSprite.drawFrameSequence(g, 111, 104, 6);
+         GameData.tigerSprite.drawFrame(0, g, 33, 104);
+      }
+      if (--GameData.levelIndex == 0) {
+         this.setState((byte)12);
+      }
+   }
+}
