@@ -37,6 +37,8 @@ public final class GameData {
 
     public static byte cursorX;
     public static byte cursorY;
+    // How many wrong dolls the shooting story round forgives: fewer x marks than this give endType 1.
+    public static byte targetCount = 3;
     public static byte menuIndex;
 
     public static boolean[] keyHeld = new boolean[5];
