@@ -121,16 +121,13 @@ public final class Monster extends GameEntity {
             if (GameData.animTick % 4 / 2 == 0 && --this.flashTimer > 0) {
                 this.animation.drawFrameSequence(graphics, this.posX, this.posY, 1);
             }
-            // These counters grow on every render call during game over, not once per monster.
+            // During game over a hit doll shows its o or x mark; Shooter.hitTarget counts it.
             if (GameData.gameOver) {
                 if (this.direction > 0) {
                     GameData.selectSprite.drawFrame(0, graphics, this.posX, this.posY + this.bodyHeight);
-                    ++GameData.menuIndex;
-                    GameData.keyHeld[this.kind] = true;
                 }
                 else {
                     GameData.arrowSprite.drawFrame(0, graphics, this.posX, this.posY + this.bodyHeight);
-                    ++GameData.cursorY;
                 }
             }
             if (!GameData.gameOver) {

@@ -248,6 +248,16 @@ public final class Shooter extends GameEntity {
             if (overlapsHitbox(GameData.messages[messageIndex]) && !GameData.messages[messageIndex].active) {
                 GameData.messages[messageIndex].active = true;
                 scored = true;
+                // During game over each hit doll is counted once here: good ones by kind, wrong
+                // ones in cursorY.
+                if (GameData.gameOver) {
+                    if (GameData.messages[messageIndex].direction > 0) {
+                        ++GameData.menuIndex;
+                        GameData.keyHeld[GameData.messages[messageIndex].kind] = true;
+                    } else {
+                        ++GameData.cursorY;
+                    }
+                }
                 // The score moves by the message's direction but never drops below zero. It does
                 // not change here once gameOver is set.
                 if (!GameData.gameOver && score + GameData.messages[messageIndex].direction >= 0) {
