@@ -25,7 +25,7 @@ public final class GameData {
 
     public static byte levelIndex;
 
-    public static byte phase;
+    public static short phase;
 
     public static byte subPhase;
 
