@@ -36,6 +36,8 @@ implements Runnable {
    // and 18. Pressed bits last until the next processInput, so a tap between two frames counts.
    private int keysDown;
    private int keysPressed;
+   // The keys pressed since the last paint, which clears actionKey.
+   private int keysNew;
    // The page of New Game shown, or -1 for the menu items.
    private byte page = -1;
    // The story: scene and entry shown, the choice that picks lines and faces, and the option marked
@@ -88,6 +90,10 @@ implements Runnable {
 
    protected void keyPressed(int code) {
       int bits = this.keyBits(code);
+      if (this.actionKey == 0) {
+         this.keysNew = 0;
+      }
+      this.keysNew |= bits;
       this.keysDown |= bits;
       this.keysPressed |= bits;
       this.actionKey = (byte)code;
@@ -144,7 +150,8 @@ implements Runnable {
    }
 
    public void processInput() {
-      this.keysPressed = 0;
+      // A key pressed after the paint of this frame has not been seen yet: it stays for the next.
+      this.keysPressed = this.actionKey != 0 ? this.keysNew : 0;
       this.confirmKey = (byte)0;
    }
 
