@@ -60,7 +60,7 @@ implements Runnable {
 
    public void run() {
       while (this.thread == Thread.currentThread()) {
-         // animTick wraps at 120, which every modulus the game takes of it divides.
+         // animTick is a byte: it wraps to 0 at 120.
          GameData.animTick = (byte)((GameData.animTick + 1) % 120);
          this.repaint();
          this.serviceRepaints();
