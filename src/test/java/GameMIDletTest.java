@@ -62,20 +62,13 @@ public class GameMIDletTest {
             waitFrames(2);
         }
         assertTrue(playerInt(1, "score") > 0);
-        // The left soft key leaves the round for the help page.
-        press(SOFT_LEFT);
-        waitState(3);
-        press('0');
-        waitState(2);
+        leaveRound();
     }
 
     @Test
     public void t03GoldfishForTwoPlayersEndsOnlyOnUnequalScores() throws Exception {
         newGame(2, 1, 32);
-        press('1');
-        assertTrue(player(0, "alive"));
-        press('3');
-        assertTrue(player(1, "alive"));
+        pressBothPlayers();
         setPlayer(0, "score", 20);
         setPlayer(1, "score", 20);
         waitFrames(5);
@@ -94,8 +87,8 @@ public class GameMIDletTest {
         press('5');
         assertTrue(player(0, "alive"));
         placeDollAt(0, 1);
-        waitPlayer(0, "score", 1);
-        waitPlayer(1, "alive", true);
+        waitPlayer(0, "score", new Integer(1));
+        waitPlayer(1, "alive", Boolean.TRUE);
         setPlayer(0, "score", 20);
         waitState(12);
         press('0');
@@ -105,14 +98,8 @@ public class GameMIDletTest {
     @Test
     public void t05ShootingForTwoPlayers() throws Exception {
         newGame(4, 14, 35);
-        press('1');
-        assertTrue(player(0, "alive"));
-        press('3');
-        assertTrue(player(1, "alive"));
-        press(SOFT_LEFT);
-        waitState(3);
-        press('0');
-        waitState(2);
+        pressBothPlayers();
+        leaveRound();
     }
 
     @Test
@@ -133,10 +120,7 @@ public class GameMIDletTest {
         press(FIRE);
         waitState(4);
         assertSame(players, data("players"));
-        press(SOFT_LEFT);
-        waitState(3);
-        press('0');
-        waitState(2);
+        leaveRound();
     }
 
     @Test
@@ -295,6 +279,22 @@ public class GameMIDletTest {
         }
     }
 
+    // Keys 1 and 3 launch the nets or shots of the two players.
+    static void pressBothPlayers() throws Exception {
+        press('1');
+        assertTrue(player(0, "alive"));
+        press('3');
+        assertTrue(player(1, "alive"));
+    }
+
+    // The left soft key leaves the round for the help page, and a key shows the menu.
+    static void leaveRound() throws Exception {
+        press(SOFT_LEFT);
+        waitState(3);
+        press('0');
+        waitState(2);
+    }
+
     static void startRound() throws Exception {
         waitField(screen(), "ready", Boolean.TRUE);
         press('0');
@@ -451,10 +451,6 @@ public class GameMIDletTest {
     static void waitPlayer(int player, String name, Object value) throws Exception {
         Object p = ((Object[]) data("players"))[player];
         waitField(p, name, value);
-    }
-
-    static void waitPlayer(int player, String name, int value) throws Exception {
-        waitPlayer(player, name, new Integer(value));
     }
 
     // Waits up to 20 seconds for a field to take a value.
