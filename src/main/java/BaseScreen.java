@@ -324,7 +324,8 @@ implements Runnable {
          this.page = -1;
          return;
       }
-      this.drawLines(g, GameData.getMenuLabel(this.page == 0 ? 30 : 30 + 3 * ((this.page - 1) / 2) + (this.page - 1) % 2 + 1), 16, 30);
+      // Pages 0 to 4 show the rules texts 30, 31, 32, 34 and 35.
+      this.drawLines(g, GameData.getMenuLabel(30 + this.page + this.page / 3), 16, 30);
       g.drawString(GameData.getMenuLabel(22), 0, 206, 36);
       g.drawString(GameData.getMenuLabel(23), 176, 206, 40);
    }
