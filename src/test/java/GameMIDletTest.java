@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -261,7 +260,7 @@ public class GameMIDletTest {
         for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet().getClass().getName().equals("GameMIDlet"); i++) {
             Thread.sleep(50);
         }
-        assertNotSame("GameMIDlet", MIDletBridge.getCurrentMIDlet().getClass().getName());
+        assertFalse(MIDletBridge.getCurrentMIDlet().getClass().getName().equals("GameMIDlet"));
     }
 
     // From the menu, New Game's page, its rules on the loading screen, and the round under way.
