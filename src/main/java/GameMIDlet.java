@@ -27,9 +27,12 @@ public final class GameMIDlet extends MIDlet
     }
     
     /**
-     * Needs startMainApp to have run first, because canvas is used without a null check.
+     * The platform may pause while the start view is shown, before startMainApp has made the canvas.
      */
     public final void pauseApp() {
+        if (this.canvas == null) {
+            return;
+        }
         ((BaseScreen)this.canvas).pauseScreen();
         ((BaseScreen)this.canvas).releaseScreen();
     }

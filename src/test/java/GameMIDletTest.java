@@ -172,13 +172,22 @@ public class GameMIDletTest {
         int item = screenInt("menuChoice");
         press(DOWN);
         assertEquals((item + 1) % 5, screenInt("menuChoice"));
+        // A pause while the start view is shown, before startMainApp has made the screen.
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getCurrentMIDlet().getClass().getMethod("constructorMainApp").invoke(MIDletBridge.getCurrentMIDlet());
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        Thread.sleep(300);
+        waitState(6);
+        press('0');
+        waitState(2);
     }
 
     @Test
     public void t10StoryFromNewGame() throws Exception {
         newGame(0, 7, -1);
         assertEquals(0, screenInt("scene"));
-        while (screenInt("entry") < 8) {
+        for (int i = 0; i < 20 && screenInt("entry") < 8; i++) {
             press('0');
         }
         // The question: the second answer sets choice 1, which picks the next lines.
@@ -211,7 +220,7 @@ public class GameMIDletTest {
         waitState(7);
         assertEquals(2, screenInt("scene"));
         assertEquals(1, screenInt("choice"));
-        while (screenInt("entry") < 6) {
+        for (int i = 0; i < 20 && screenInt("entry") < 6; i++) {
             press('0');
         }
         // "Challenge again?" Yes: the story starts again.
@@ -244,7 +253,7 @@ public class GameMIDletTest {
             waitState(7);
             assertEquals(dolls[i][2], screenInt("choice"));
         }
-        while (screenInt("entry") < 6) {
+        for (int i = 0; i < 20 && screenInt("entry") < 6; i++) {
             press('0');
         }
         // "Challenge again?" No: the menu.
@@ -312,7 +321,7 @@ public class GameMIDletTest {
 
     static void choose(int item) throws Exception {
         waitState(2);
-        while (screenInt("menuChoice") != item) {
+        for (int i = 0; i < 5 && screenInt("menuChoice") != item; i++) {
             press(DOWN);
         }
     }
