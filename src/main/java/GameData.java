@@ -215,6 +215,15 @@ public final class GameData {
                     i++;
                 }
             } catch (Exception e2) {
+                try {
+                    dataInputStream.close();
+                } catch (IOException e3) {
+                }
+                // The last line may end with no CR.
+                if (i > 0) {
+                    iArr[i2] = i;
+                    i2++;
+                }
                 String[] strArr = new String[i2];
                 for (int i3 = 0; i3 < i2; i3++) {
                     strArr[i3] = String.valueOf(cArr[i3], 0, iArr[i3]);
