@@ -11,18 +11,16 @@ public final class GameMIDlet extends MIDlet
     static boolean isStartInstanceRunning = false;
 
     public final void startMainApp() {
-        this.display = Display.getDisplay((MIDlet)this);
+        this.display = Display.getDisplay(this);
         try {
             // The canvas is built once and reused on every resume, so its state survives a pause.
             if (this.canvas == null) {
                 this.canvas = new StageScreen(this);
             }
-            ((BaseScreen)this.canvas).resumeScreen();
+            this.canvas.resumeScreen();
             this.display.setCurrent(this.canvas);
-            return;
         }
         catch (Exception ex) {
-            return;
         }
     }
     
@@ -33,8 +31,8 @@ public final class GameMIDlet extends MIDlet
         if (this.canvas == null) {
             return;
         }
-        ((BaseScreen)this.canvas).pauseScreen();
-        ((BaseScreen)this.canvas).releaseScreen();
+        this.canvas.pauseScreen();
+        this.canvas.releaseScreen();
     }
     
     public final void destroyApp(final boolean b) {
