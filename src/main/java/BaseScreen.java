@@ -317,8 +317,8 @@ implements Runnable {
             this.startScene((byte)0, (byte)0);
          } else {
             this.variant = (byte)((this.page - 1) / 2);
-            GameData.gameOver = false;
-            GameData.paused = this.page % 2 == 1;
+            GameData.storyMode = false;
+            GameData.versusPhone = this.page % 2 == 1;
             this.startRound((byte)((this.page - 1) % 2 + 1));
          }
          this.page = -1;
@@ -417,7 +417,7 @@ implements Runnable {
       if (kind == 9) {
          if (this.scene < 2) {
             this.variant = this.scene;
-            GameData.gameOver = true;
+            GameData.storyMode = true;
             if (this.variant == 0) {
                GameData.cooldown = 600;
             } else {

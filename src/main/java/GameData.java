@@ -29,9 +29,9 @@ public final class GameData {
 
     public static byte subPhase;
 
-    public static boolean paused;
+    public static boolean versusPhone;
 
-    public static boolean gameOver;
+    public static boolean storyMode;
 
     public static byte selectedItem;
 

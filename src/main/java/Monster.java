@@ -42,7 +42,7 @@ public final class Monster extends GameEntity {
         // numberSprites and keyHeld.
         this.kind = (byte)(GameData.nextPositiveInt() % 9);
         this.animation = GameData.numberSprites[this.kind];
-        // The sign of direction picks the bubble frame and the game-over sprite; its magnitude is
+        // The sign of direction picks the bubble frame and the story-mode mark; its magnitude is
         // the number drawn.
         switch (this.kind) {
             case 0: {
@@ -121,8 +121,8 @@ public final class Monster extends GameEntity {
             if (GameData.animTick % 4 / 2 == 0 && --this.flashTimer > 0) {
                 this.animation.drawFrameSequence(graphics, this.posX, this.posY, 1);
             }
-            // During game over a hit doll shows its o or x mark; Shooter.hitTarget counts it.
-            if (GameData.gameOver) {
+            // In story mode a hit doll shows its o or x mark; Shooter.hitTarget counts it.
+            if (GameData.storyMode) {
                 if (this.direction > 0) {
                     GameData.selectSprite.drawFrame(0, graphics, this.posX, this.posY + this.bodyHeight);
                 }
@@ -130,7 +130,7 @@ public final class Monster extends GameEntity {
                     GameData.arrowSprite.drawFrame(0, graphics, this.posX, this.posY + this.bodyHeight);
                 }
             }
-            if (!GameData.gameOver) {
+            if (!GameData.storyMode) {
                 GameData.bubbleSprite.drawFrame((this.direction > 0) ? 0 : 1, graphics, this.posX, this.posY + this.flashTimer + 6);
                 GameData.drawNumber(graphics, GameData.fishImage, this.posX + 15, this.posY + this.flashTimer, 11, 13, Math.abs(this.direction), 1);
             }

@@ -248,9 +248,9 @@ public final class Shooter extends GameEntity {
             if (overlapsHitbox(GameData.messages[messageIndex]) && !GameData.messages[messageIndex].active) {
                 GameData.messages[messageIndex].active = true;
                 scored = true;
-                // During game over each hit doll is counted once here: good ones by kind, wrong
+                // In story mode each hit doll is counted once here: good ones by kind, wrong
                 // ones in cursorY.
-                if (GameData.gameOver) {
+                if (GameData.storyMode) {
                     if (GameData.messages[messageIndex].direction > 0) {
                         ++GameData.menuIndex;
                         GameData.keyHeld[GameData.messages[messageIndex].kind] = true;
@@ -259,8 +259,8 @@ public final class Shooter extends GameEntity {
                     }
                 }
                 // The score moves by the message's direction but never drops below zero. It does
-                // not change here once gameOver is set.
-                if (!GameData.gameOver && score + GameData.messages[messageIndex].direction >= 0) {
+                // not change here once storyMode is set.
+                if (!GameData.storyMode && score + GameData.messages[messageIndex].direction >= 0) {
                     score += GameData.messages[messageIndex].direction;
                 }
                 return;

@@ -89,9 +89,9 @@ extends BaseScreen {
       GameData.phase = (byte)-52;
       GameData.levelIndex = (byte)80;
       GameData.cursorX = (byte)20;
-      // With gameOver set, only players[0] exists, so anything reading players[1] must check
-      // gameOver first.
-      if (GameData.gameOver) {
+      // With storyMode set, only players[0] exists, so anything reading players[1] must check
+      // storyMode first.
+      if (GameData.storyMode) {
          switch (this.variant) {
             case 0: {
                for (byte i = 0; i < GameData.bullets.length; i = (byte)(i + 1)) {
@@ -200,9 +200,9 @@ extends BaseScreen {
          case 6: {
             GameData.netSprite = new Sprite("/tit_start.png", 1, 50, 20);
             GameData.fishSprite = new Sprite("/tit_end.png", 1, 50, 20);
-            // The result faces are skipped when gameOver is set. drawResult runs only in subPhase
-            // 2, which drawEndSlide sets only when gameOver is false.
-            if (GameData.gameOver) break;
+            // The result faces are skipped when storyMode is set. drawResult runs only in subPhase
+            // 2, which drawEndSlide sets only when storyMode is false.
+            if (GameData.storyMode) break;
             GameData.dollSprite = new Sprite("/winface.png", 1, 72, 35);
             GameData.gunSprite = new Sprite("/facel.png", 2, 0, 0);
             GameData.tigerSprite = new Sprite("/facec.png", 1, 0, 0);
@@ -256,11 +256,11 @@ extends BaseScreen {
          case 6: {
             GameData.netSprite = new Sprite("/tit_start.png", 1, 50, 20);
             GameData.fishSprite = new Sprite("/tit_end.png", 1, 50, 20);
-            if (GameData.gameOver) {
+            if (GameData.storyMode) {
                GameData.selectSprite = new Sprite("/o.png", 1, 10, 10);
                GameData.arrowSprite = new Sprite("/x.png", 1, 10, 10);
             }
-            if (GameData.gameOver) break;
+            if (GameData.storyMode) break;
             GameData.dollSprite = new Sprite("/winface.png", 1, 72, 35);
             GameData.gunSprite = new Sprite("/facel.png", 2, 0, 0);
             GameData.tigerSprite = new Sprite("/facec.png", 1, 0, 0);
@@ -436,7 +436,7 @@ extends BaseScreen {
          }
          case 4: {
             // In two-player play the launched shooters keep falling while the end slide runs.
-            if (!GameData.gameOver) {
+            if (!GameData.storyMode) {
                GameData.players[0].updateFalling();
                GameData.players[1].updateFalling();
             }
@@ -453,8 +453,8 @@ extends BaseScreen {
    }
 
    private void moveFish() {
-      // With gameOver set, the round ends when cooldown reaches 0.
-      if (GameData.gameOver) {
+      // With storyMode set, the round ends when cooldown reaches 0.
+      if (GameData.storyMode) {
          GameData.tickCooldown();
          this.movePlayer();
          GameData.players[0].tickIfAlive();
@@ -462,7 +462,7 @@ extends BaseScreen {
             return;
          }
       } else {
-         if (GameData.paused) {
+         if (GameData.versusPhone) {
             this.movePlayer();
             GameData.players[0].tickIfAlive();
             GameData.players[1].tick();
@@ -490,7 +490,7 @@ extends BaseScreen {
       g.drawImage(GameData.logoImage, 0, 0, 20);
       StageScreen.drawWater(g);
       GameData.players[0].drawBack(g);
-      if (!GameData.gameOver) {
+      if (!GameData.storyMode) {
          GameData.players[1].drawBack(g);
       }
       for (i = 0; i < GameData.bullets.length; ++i) {
@@ -501,7 +501,7 @@ extends BaseScreen {
       g.setClip(0, 0, 176, 208);
       g.drawImage(GameData.backgroundImage, 0, 190, 20);
       GameData.players[0].drawFront(g);
-      if (!GameData.gameOver) {
+      if (!GameData.storyMode) {
          GameData.players[1].drawFront(g);
       }
       StageScreen.drawHud(g);
@@ -511,7 +511,7 @@ extends BaseScreen {
       g.setClip(5, 185, 20, 20);
       g.drawImage(GameData.netImage, 5, 185, 20);
       GameData.drawNumber(g, GameData.fishImage, 50, 192, 11, 13, GameData.players[0].score, 2);
-      if (GameData.gameOver) {
+      if (GameData.storyMode) {
          g.setClip(74, 198, 100, 8);
          // Bar width is cooldown / 6 inside a 100 px clip, and red falls as cooldown rises;
          // cooldown 300 gives width 50 and red 104. setColor rejects components outside 0–255, so
@@ -559,7 +559,7 @@ extends BaseScreen {
    }
 
    private void moveNet() {
-      if (GameData.gameOver) {
+      if (GameData.storyMode) {
          this.movePlayer();
          if ((this.isHeld((byte)5) || this.isHeld((byte)14)) && !GameData.players[0].alive) {
             GameData.players[0].launch();
@@ -570,7 +570,7 @@ extends BaseScreen {
             return;
          }
       } else {
-         if (GameData.paused) {
+         if (GameData.versusPhone) {
             if ((this.isHeld((byte)5) || this.isHeld((byte)14)) && !GameData.players[0].alive) {
                GameData.players[0].launch();
             }
@@ -598,14 +598,14 @@ extends BaseScreen {
          GameData.messages[i].render(g);
       }
       GameData.players[0].drawPose(g);
-      if (!GameData.gameOver) {
+      if (!GameData.storyMode) {
          GameData.players[1].drawPose(g);
       }
       StageScreen.drawScore(g);
    }
 
    private static void drawScore(Graphics g) {
-      if (GameData.gameOver) {
+      if (GameData.storyMode) {
          // One icon per remaining selectedItem, 10 px apart.
          for (byte i = 0; i < GameData.selectedItem; i = (byte)(i + 1)) {
             GameData.goldfishSprite.drawFrame(0, g, 10 + 10 * i, 193);
@@ -647,8 +647,8 @@ extends BaseScreen {
       if (!GameData.players[0].alive) {
          if (this.isHeld((byte)5) || this.isHeld((byte)14)) {
             GameData.players[0].launch();
-            if (GameData.gameOver && this.variant == 1) {
-               // Each launch in gameOver net mode uses up one item. drawScore shows the remaining
+            if (GameData.storyMode && this.variant == 1) {
+               // Each launch in storyMode net mode uses up one item. drawScore shows the remaining
                // ones.
                --GameData.selectedItem;
             }
@@ -685,7 +685,7 @@ extends BaseScreen {
    }
 
    /**
-    * Uses the same phase/cursorX timing as drawTitleSlide. When the sprite leaves, gameOver picks
+    * Uses the same phase/cursorX timing as drawTitleSlide. When the sprite leaves, storyMode picks
     * endType and moves to state 15; otherwise subPhase 2 shows the result. phase and cursorX are
     * reset either way, so the next slide starts from the left.
     */
@@ -694,7 +694,7 @@ extends BaseScreen {
          GameData.phase += 10;
       }
       if (GameData.phase > 236) {
-         if (GameData.gameOver) {
+         if (GameData.storyMode) {
             ++GameData.menuIndex;
             switch (this.variant) {
                case 0: {

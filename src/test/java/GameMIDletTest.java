@@ -196,7 +196,7 @@ public class GameMIDletTest {
         assertEquals(1, screenInt("choice"));
         assertEquals(9, screenInt("entry"));
         pressUntilState(1);
-        assertTrue(((Boolean) data("gameOver")).booleanValue());
+        assertTrue(((Boolean) data("storyMode")).booleanValue());
         assertEquals(600, dataInt("cooldown"));
         assertLabels(30);
         startRound();
