@@ -217,10 +217,10 @@ implements Runnable {
    public void resetStage() {
       this.stopMusic();
       GameData.players = null;
-      for (byte i = 0; i < GameData.keyHeld.length; i = (byte)(i + 1)) {
-         GameData.keyHeld[i] = false;
+      for (byte i = 0; i < GameData.goodDollsHit.length; i = (byte)(i + 1)) {
+         GameData.goodDollsHit[i] = false;
       }
-      GameData.cursorY = (byte)0;
+      GameData.wrongHits = (byte)0;
    }
 
    private void clearScreen(Graphics g) {
@@ -419,9 +419,9 @@ implements Runnable {
             this.variant = this.scene;
             GameData.storyMode = true;
             if (this.variant == 0) {
-               GameData.cooldown = 600;
+               GameData.timeLeft = 600;
             } else {
-               GameData.selectedItem = (byte)10;
+               GameData.shotsLeft = (byte)10;
             }
             this.startRound((byte)0);
          } else if (this.choice == 0) {

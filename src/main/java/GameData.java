@@ -21,7 +21,7 @@ public final class GameData {
 
     public static byte animTick;
 
-    public static int cooldown;
+    public static int timeLeft;
 
     public static byte levelIndex;
 
@@ -33,15 +33,15 @@ public final class GameData {
 
     public static boolean storyMode;
 
-    public static byte selectedItem;
+    public static byte shotsLeft;
 
     public static byte cursorX;
-    public static byte cursorY;
+    public static byte wrongHits;
     // How many wrong dolls the shooting story round forgives: fewer x marks than this give endType 1.
-    public static byte targetCount = 3;
+    public static byte wrongHitLimit = 3;
     public static byte menuIndex;
 
-    public static boolean[] keyHeld = new boolean[5];
+    public static boolean[] goodDollsHit = new boolean[5];
 
     public static Actor[] bullets = new Actor[10];
 
@@ -263,10 +263,10 @@ public final class GameData {
         graphics.drawImage(image, i5 - i, i6 - i2, 20);
     }
 
-    public static void tickCooldown() {
-        // Keeps cooldown from going below zero.
-        if (cooldown > 0) {
-            cooldown--;
+    public static void tickTimeLeft() {
+        // Keeps timeLeft from going below zero.
+        if (timeLeft > 0) {
+            timeLeft--;
         }
     }
 

@@ -39,7 +39,7 @@ public final class Monster extends GameEntity {
         // above it, so kind 3 in lane 1 gets posY 79.
         this.posY = 60 + this.variant * 54;
         // kind stays in 0..8 only if nextPositiveInt never returns a negative value. It indexes
-        // numberSprites and keyHeld.
+        // numberSprites and goodDollsHit.
         this.kind = (byte)(GameData.nextPositiveInt() % 9);
         this.animation = GameData.numberSprites[this.kind];
         // The sign of direction picks the bubble frame and the story-mode mark; its magnitude is

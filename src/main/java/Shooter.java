@@ -249,13 +249,13 @@ public final class Shooter extends GameEntity {
                 GameData.messages[messageIndex].active = true;
                 scored = true;
                 // In story mode each hit doll is counted once here: good ones by kind, wrong
-                // ones in cursorY.
+                // ones in wrongHits.
                 if (GameData.storyMode) {
                     if (GameData.messages[messageIndex].direction > 0) {
                         ++GameData.menuIndex;
-                        GameData.keyHeld[GameData.messages[messageIndex].kind] = true;
+                        GameData.goodDollsHit[GameData.messages[messageIndex].kind] = true;
                     } else {
-                        ++GameData.cursorY;
+                        ++GameData.wrongHits;
                     }
                 }
                 // The score moves by the message's direction but never drops below zero. It does

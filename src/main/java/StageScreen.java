@@ -453,12 +453,12 @@ extends BaseScreen {
    }
 
    private void moveFish() {
-      // With storyMode set, the round ends when cooldown reaches 0.
+      // With storyMode set, the round ends when timeLeft reaches 0.
       if (GameData.storyMode) {
-         GameData.tickCooldown();
+         GameData.tickTimeLeft();
          this.movePlayer();
          GameData.players[0].tickIfAlive();
-         if (GameData.cooldown != 0) {
+         if (GameData.timeLeft != 0) {
             return;
          }
       } else {
@@ -513,11 +513,11 @@ extends BaseScreen {
       GameData.drawNumber(g, GameData.fishImage, 50, 192, 11, 13, GameData.players[0].score, 2);
       if (GameData.storyMode) {
          g.setClip(74, 198, 100, 8);
-         // Bar width is cooldown / 6 inside a 100 px clip, and red falls as cooldown rises;
-         // cooldown 300 gives width 50 and red 104. setColor rejects components outside 0–255, so
-         // red stays valid only while cooldown is between -155 and 614.
-         g.setColor(204 - GameData.cooldown / 3, 251, 0);
-         g.fillRect(74, 198, GameData.cooldown / 6, 8);
+         // Bar width is timeLeft / 6 inside a 100 px clip, and red falls as timeLeft rises;
+         // timeLeft 300 gives width 50 and red 104. setColor rejects components outside 0–255, so
+         // red stays valid only while timeLeft is between -155 and 614.
+         g.setColor(204 - GameData.timeLeft / 3, 251, 0);
+         g.fillRect(74, 198, GameData.timeLeft / 6, 8);
          g.drawRect(74, 198, 99, 7);
       } else {
          g.setClip(151, 185, 20, 20);
@@ -565,8 +565,8 @@ extends BaseScreen {
             GameData.players[0].launch();
          }
          GameData.players[0].arcIfAlive();
-         // The round ends only once selectedItem is 0 and the last launch is no longer alive.
-         if (GameData.selectedItem != 0 || GameData.players[0].alive) {
+         // The round ends only once shotsLeft is 0 and the last launch is no longer alive.
+         if (GameData.shotsLeft != 0 || GameData.players[0].alive) {
             return;
          }
       } else {
@@ -606,8 +606,8 @@ extends BaseScreen {
 
    private static void drawScore(Graphics g) {
       if (GameData.storyMode) {
-         // One icon per remaining selectedItem, 10 px apart.
-         for (byte i = 0; i < GameData.selectedItem; i = (byte)(i + 1)) {
+         // One icon per shot left, 10 px apart.
+         for (byte i = 0; i < GameData.shotsLeft; i = (byte)(i + 1)) {
             GameData.goldfishSprite.drawFrame(0, g, 10 + 10 * i, 193);
          }
       } else {
@@ -648,9 +648,9 @@ extends BaseScreen {
          if (this.isHeld((byte)5) || this.isHeld((byte)14)) {
             GameData.players[0].launch();
             if (GameData.storyMode && this.variant == 1) {
-               // Each launch in storyMode net mode uses up one item. drawScore shows the remaining
+               // Each launch in storyMode net mode uses up one shot. drawScore shows the remaining
                // ones.
-               --GameData.selectedItem;
+               --GameData.shotsLeft;
             }
          }
          if (this.isPressed((byte)11) && GameData.players[0].posY > GameData.hitBoxes[this.variant][2]) {
@@ -703,11 +703,12 @@ extends BaseScreen {
                   break;
                }
                case 1: {
-                  // All five keyHeld flags take precedence over the cursorY/targetCount test.
-                  if (GameData.keyHeld[0] && GameData.keyHeld[1] && GameData.keyHeld[2] && GameData.keyHeld[3] && GameData.keyHeld[4]) {
+                  // All five goodDollsHit flags take precedence over the wrongHits/wrongHitLimit
+                  // test.
+                  if (GameData.goodDollsHit[0] && GameData.goodDollsHit[1] && GameData.goodDollsHit[2] && GameData.goodDollsHit[3] && GameData.goodDollsHit[4]) {
                      this.endType = (byte)2;
                   } else {
-                     this.endType = GameData.cursorY < GameData.targetCount ? (byte)1 : (byte)0;
+                     this.endType = GameData.wrongHits < GameData.wrongHitLimit ? (byte)1 : (byte)0;
                   }
                }
             }

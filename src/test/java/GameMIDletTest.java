@@ -197,16 +197,16 @@ public class GameMIDletTest {
         assertEquals(9, screenInt("entry"));
         pressUntilState(1);
         assertTrue(((Boolean) data("storyMode")).booleanValue());
-        assertEquals(600, dataInt("cooldown"));
+        assertEquals(600, dataInt("timeLeft"));
         assertLabels(30);
         startRound();
         setPlayer(0, "score", 8);
-        setData("cooldown", new Integer(1));
+        setData("timeLeft", new Integer(1));
         waitState(7);
         assertEquals(1, screenInt("scene"));
         assertEquals(1, screenInt("choice"));
         pressUntilState(14);
-        assertEquals(10, dataInt("selectedItem"));
+        assertEquals(10, dataInt("shotsLeft"));
         assertLabels(33);
         startRound();
         // One shot at a wrong doll: it is counted once, however long its x mark shows.
@@ -214,9 +214,9 @@ public class GameMIDletTest {
         placeDollAt(0, -1);
         waitField(doll(), "active", Boolean.TRUE);
         waitFrames(12);
-        assertEquals(1, dataInt("cursorY"));
-        assertEquals(9, dataInt("selectedItem"));
-        setData("selectedItem", new Byte((byte) 0));
+        assertEquals(1, dataInt("wrongHits"));
+        assertEquals(9, dataInt("shotsLeft"));
+        setData("shotsLeft", new Byte((byte) 0));
         waitState(7);
         assertEquals(2, screenInt("scene"));
         assertEquals(1, screenInt("choice"));
@@ -237,19 +237,19 @@ public class GameMIDletTest {
         for (int i = 0; i < fish.length; i++) {
             storyRound(0);
             setPlayer(0, "score", fish[i][0]);
-            setData("cooldown", new Integer(1));
+            setData("timeLeft", new Integer(1));
             waitState(7);
             assertEquals(fish[i][1], screenInt("choice"));
         }
-        // All five good dolls; fewer wrong ones than targetCount; as many.
+        // All five good dolls; fewer wrong ones than wrongHitLimit; as many.
         int[][] dolls = {{5, 0, 2}, {0, 2, 1}, {0, 3, 0}};
         for (int i = 0; i < dolls.length; i++) {
             storyRound(1);
             for (int k = 0; k < dolls[i][0]; k++) {
-                ((boolean[]) data("keyHeld"))[k] = true;
+                ((boolean[]) data("goodDollsHit"))[k] = true;
             }
-            setData("cursorY", new Byte((byte) dolls[i][1]));
-            setData("selectedItem", new Byte((byte) 0));
+            setData("wrongHits", new Byte((byte) dolls[i][1]));
+            setData("shotsLeft", new Byte((byte) 0));
             waitState(7);
             assertEquals(dolls[i][2], screenInt("choice"));
         }
