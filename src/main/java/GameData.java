@@ -23,9 +23,9 @@ public final class GameData {
 
     public static int timeLeft;
 
-    public static byte levelIndex;
+    public static byte resultFrames;
 
-    public static short phase;
+    public static short slideX;
 
     public static byte subPhase;
 
@@ -35,7 +35,7 @@ public final class GameData {
 
     public static byte shotsLeft;
 
-    public static byte cursorX;
+    public static byte slideHold;
     public static byte wrongHits;
     // How many wrong dolls the shooting story round forgives: fewer x marks than this give endType 1.
     public static byte wrongHitLimit = 3;

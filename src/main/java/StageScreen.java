@@ -84,11 +84,11 @@ extends BaseScreen {
 
    private void setupStage() {
       GameData.subPhase = 0;
-      // phase -52 and cursorX 20 are the starting position and hold count of the slide sprites.
-      // levelIndex 80 is the number of frames drawResult runs before state 12.
-      GameData.phase = (byte)-52;
-      GameData.levelIndex = (byte)80;
-      GameData.cursorX = (byte)20;
+      // slideX -52 and slideHold 20 are the starting position and hold count of the slide sprites.
+      // resultFrames 80 is the number of frames drawResult runs before state 12.
+      GameData.slideX = -52;
+      GameData.resultFrames = 80;
+      GameData.slideHold = 20;
       // With storyMode set, only players[0] exists, so anything reading players[1] must check
       // storyMode first.
       if (GameData.storyMode) {
@@ -668,32 +668,32 @@ extends BaseScreen {
 
    /**
     * Starts at -52 and steps 10 per frame, so it reaches 88 after 14 frames. It then waits until
-    * cursorX has counted down from 20 to 0. After that it takes 15 more steps to reach 238, which
+    * slideHold has counted down from 20 to 0. After that it takes 15 more steps to reach 238, which
     * passes 236 and starts subPhase 1.
     */
    private static void drawTitleSlide(Graphics g) {
       // slides in, holds at the centre for a countdown, then slides out
-      if (GameData.phase != 88 || --GameData.cursorX == 0) {
-         GameData.phase += 10;
+      if (GameData.slideX != 88 || --GameData.slideHold == 0) {
+         GameData.slideX += 10;
       }
-      if (GameData.phase > 236) {
+      if (GameData.slideX > 236) {
          GameData.subPhase = 1;
-         GameData.phase = (byte)-52;
-         GameData.cursorX = 20;
+         GameData.slideX = -52;
+         GameData.slideHold = 20;
       }
-      GameData.netSprite.drawFrameSequence(g, GameData.phase, 104, 1);
+      GameData.netSprite.drawFrameSequence(g, GameData.slideX, 104, 1);
    }
 
    /**
-    * Uses the same phase/cursorX timing as drawTitleSlide. When the sprite leaves, storyMode picks
-    * endType and moves to state 15; otherwise subPhase 2 shows the result. phase and cursorX are
+    * Uses the same slideX/slideHold timing as drawTitleSlide. When the sprite leaves, storyMode picks
+    * endType and moves to state 15; otherwise subPhase 2 shows the result. slideX and slideHold are
     * reset either way, so the next slide starts from the left.
     */
    private void drawEndSlide(Graphics g) {
-      if (GameData.phase != 88 || --GameData.cursorX == 0) {
-         GameData.phase += 10;
+      if (GameData.slideX != 88 || --GameData.slideHold == 0) {
+         GameData.slideX += 10;
       }
-      if (GameData.phase > 236) {
+      if (GameData.slideX > 236) {
          if (GameData.storyMode) {
             ++GameData.menuIndex;
             switch (this.variant) {
@@ -717,14 +717,14 @@ extends BaseScreen {
          } else {
             GameData.subPhase = 2;
          }
-         GameData.phase = (byte)-52;
-         GameData.cursorX = 20;
+         GameData.slideX = -52;
+         GameData.slideHold = 20;
       }
-      GameData.fishSprite.drawFrameSequence(g, GameData.phase, 104, 1);
+      GameData.fishSprite.drawFrameSequence(g, GameData.slideX, 104, 1);
    }
 
    /**
-    * Runs for the 80 frames set in levelIndex, then enters state 12. A tie would take the else
+    * Runs for the 80 frames set in resultFrames, then enters state 12. A tie would take the else
     * branch, but two-player rounds end only on unequal scores.
     */
    private void drawResult(Graphics g) {
@@ -736,7 +736,7 @@ extends BaseScreen {
          GameData.gunSprite.drawFrameSequence(g, 111, 104, 6);
          GameData.tigerSprite.drawFrame(0, g, 33, 104);
       }
-      if (--GameData.levelIndex == 0) {
+      if (--GameData.resultFrames == 0) {
          this.setState((byte)12);
       }
    }
