@@ -294,7 +294,7 @@ implements Runnable {
             g.fillRect(38, 46 + 24 * i, 100, 20);
          }
          g.setColor(0);
-         g.drawString(GameData.getMenuLabel(GameData.levelScores[i]), 88, 50 + 24 * i, 17);
+         g.drawString(GameData.getMenuLabel(GameData.menuItemLabels[i]), 88, 50 + 24 * i, 17);
       }
    }
 
@@ -409,7 +409,7 @@ implements Runnable {
 
    /**
     * One entry of the story at a time. sceneLayouts gives its kind: 0 a line, 2 the line picked by
-    * choice, 1 a question whose options set choice, 9 the end of the scene. sceneData gives Mary's
+    * choice, 1 a question whose options set choice, 9 the end of the scene. sceneFaces gives Mary's
     * face, 5 when she is not there.
     */
    public void prepareScene(Graphics g) {
@@ -448,7 +448,7 @@ implements Runnable {
          return;
       }
       this.clearScreen(g);
-      byte[] faces = GameData.sceneData[this.scene][this.entry];
+      byte[] faces = GameData.sceneFaces[this.scene][this.entry];
       byte face = faces[Math.min(this.choice, faces.length - 1)];
       if (face != 5) {
          this.girlSprite.drawFrame(face, g, 88, 20);

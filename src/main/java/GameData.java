@@ -9,12 +9,12 @@ import javax.microedition.lcdui.Image;
 
 public final class GameData {
 
-    public static final int[][] hitBoxes;
+    public static final int[][] aimBounds;
 
     static {
-        hitBoxes= new int[2][];
-        hitBoxes[0] = new int[]{25, 150, 89, 182};
-        hitBoxes[1] = new int[]{25, 150, 15, 170};
+        aimBounds= new int[2][];
+        aimBounds[0] = new int[]{25, 150, 89, 182};
+        aimBounds[1] = new int[]{25, 150, 15, 170};
     }
 
     public static boolean musicEnabled;
@@ -43,11 +43,11 @@ public final class GameData {
 
     public static boolean[] goodDollsHit = new boolean[5];
 
-    public static Actor[] bullets = new Actor[10];
+    public static Actor[] fish = new Actor[10];
 
     public static Shooter[] players;
 
-    public static Monster[] messages = new Monster[12];
+    public static Monster[] dolls = new Monster[12];
 
     public static int score;
     public static Image logoImage;
@@ -98,7 +98,7 @@ public final class GameData {
             new byte[]{-2, -2}
     };
 
-    public static final short[] levelScores = new short[]{0, 1, 4, 6, 7};
+    public static final short[] menuItemLabels = new short[]{0, 1, 4, 6, 7};
     private static String[]  menuLabels= new String[]{
             "\u65b0\u6e38\u620f","\u7ee7\u7eed\u6e38\u620f","\u8c03\u51fa\u8bb0\u5f55",
 
@@ -129,7 +129,7 @@ public final class GameData {
 
     public static final byte[][] sceneLayouts;
 
-    public static byte[][][] sceneData;
+    public static byte[][][] sceneFaces;
 
     public static String[][][] dialogueLines;
     private static Random random;
@@ -143,11 +143,11 @@ public final class GameData {
     }
 
     static {
-        // Each layout row ends in 9 and is one entry longer than the sceneData and dialogueLines
+        // Each layout row ends in 9 and is one entry longer than the sceneFaces and dialogueLines
         // rows of the same index (18/17, 15/14, 8/7).
         sceneLayouts = new byte[][]{new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 1, 2, 2, 0, 0, 0, 0, 0, 0, 9}, new byte[]{2, 2, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 9}, new byte[]{2, 2, 2, 2, 2, 2, 1, 9}};
 
-        sceneData = new byte[][][]{new byte[][]{new byte[]{5}, new byte[]{5}, new byte[]{5}, new byte[]{5}, new byte[]{5}, new byte[1], new byte[1], new byte[1], new byte[1], new byte[]{0, 3}, new byte[]{0, 1}, new byte[1], new byte[1], new byte[1], new byte[1], new byte[1], new byte[1]}, new byte[][]{new byte[]{1, 0, 0}, new byte[]{1, 0, 0}, new byte[]{1, 0, 0}, new byte[1], new byte[1], new byte[1], new byte[1], new byte[1], new byte[1], new byte[1], new byte[1], new byte[1], new byte[1], new byte[3]}, new byte[][]{new byte[]{2, 0, 0}, new byte[]{2, 0, 0}, new byte[]{2, 0, 0}, new byte[]{5, 0, 0}, new byte[]{5, 0, 0}, new byte[]{5, 5, 0}, new byte[]{5, 5, 0}}};
+        sceneFaces = new byte[][][]{new byte[][]{new byte[]{5}, new byte[]{5}, new byte[]{5}, new byte[]{5}, new byte[]{5}, new byte[1], new byte[1], new byte[1], new byte[1], new byte[]{0, 3}, new byte[]{0, 1}, new byte[1], new byte[1], new byte[1], new byte[1], new byte[1], new byte[1]}, new byte[][]{new byte[]{1, 0, 0}, new byte[]{1, 0, 0}, new byte[]{1, 0, 0}, new byte[1], new byte[1], new byte[1], new byte[1], new byte[1], new byte[1], new byte[1], new byte[1], new byte[1], new byte[1], new byte[3]}, new byte[][]{new byte[]{2, 0, 0}, new byte[]{2, 0, 0}, new byte[]{2, 0, 0}, new byte[]{5, 0, 0}, new byte[]{5, 0, 0}, new byte[]{5, 5, 0}, new byte[]{5, 5, 0}}};
 
         // Indexed as [scene][entry][choice]; each entry holds one to three strings, which bounds
         // the last index of getDialogueLine.

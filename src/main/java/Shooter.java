@@ -67,20 +67,20 @@ public final class Shooter extends GameEntity {
     }
 
     private void steer() {
-        // Outside hitBoxes[0], face back inward: left edge gives 2, right 6, top 4, bottom 0.
-        if (posX < GameData.hitBoxes[0][0]) {
+        // Outside aimBounds[0], face back inward: left edge gives 2, right 6, top 4, bottom 0.
+        if (posX < GameData.aimBounds[0][0]) {
             layer = 2;
             return;
         }
-        if (posX > GameData.hitBoxes[0][1]) {
+        if (posX > GameData.aimBounds[0][1]) {
             layer = 6;
             return;
         }
-        if (posY < GameData.hitBoxes[0][2]) {
+        if (posY < GameData.aimBounds[0][2]) {
             layer = 4;
             return;
         }
-        if (posY > GameData.hitBoxes[0][3]) {
+        if (posY > GameData.aimBounds[0][3]) {
             layer = 0;
             return;
         }
@@ -134,7 +134,7 @@ public final class Shooter extends GameEntity {
                     break;
             }
         }
-        // This runs after the switch, so the net is at lift 0 when bullets are tested.
+        // This runs after the switch, so the net is at lift 0 when fish are tested.
         if (stage == 2) {
             captureNearby();
         }
@@ -157,19 +157,19 @@ public final class Shooter extends GameEntity {
     }
 
     private void captureNearby() {
-        // Every bullet tested is set attacking, even on a miss. Bullets after the first capture
+        // Every fish tested is set attacking, even on a miss. Fish after the first capture
         // are neither tested nor set.
-        for (byte bulletIndex = 0; bulletIndex < GameData.bullets.length; bulletIndex++) {
-            GameData.bullets[bulletIndex].attacking = true;
-            if (overlapsHitbox(GameData.bullets[bulletIndex])) {
-                GameData.bullets[bulletIndex].visible = false;
-                capturedFrame = GameData.bullets[bulletIndex].layer;
-                capturedX = GameData.bullets[bulletIndex].posX;
-                capturedY = GameData.bullets[bulletIndex].posY;
+        for (byte fishIndex = 0; fishIndex < GameData.fish.length; fishIndex++) {
+            GameData.fish[fishIndex].attacking = true;
+            if (overlapsHitbox(GameData.fish[fishIndex])) {
+                GameData.fish[fishIndex].visible = false;
+                capturedFrame = GameData.fish[fishIndex].layer;
+                capturedX = GameData.fish[fishIndex].posX;
+                capturedY = GameData.fish[fishIndex].posY;
                 captured = true;
                 // The captured slot is refilled with a new actor spawned on the left or right
                 // edge.
-                GameData.bullets[bulletIndex] = new Actor(true);
+                GameData.fish[fishIndex] = new Actor(true);
                 score++;
                 return;
             }
@@ -242,26 +242,26 @@ public final class Shooter extends GameEntity {
     }
 
     private void hitTarget() {
-        for (byte messageIndex = 0; messageIndex < GameData.messages.length; messageIndex++) {
-            // Only the first overlapping message that is not yet active counts. Marking it active
+        for (byte dollIndex = 0; dollIndex < GameData.dolls.length; dollIndex++) {
+            // Only the first overlapping doll that is not yet active counts. Marking it active
             // stops it scoring twice.
-            if (overlapsHitbox(GameData.messages[messageIndex]) && !GameData.messages[messageIndex].active) {
-                GameData.messages[messageIndex].active = true;
+            if (overlapsHitbox(GameData.dolls[dollIndex]) && !GameData.dolls[dollIndex].active) {
+                GameData.dolls[dollIndex].active = true;
                 scored = true;
                 // In story mode each hit doll is counted once here: good ones by kind, wrong
                 // ones in wrongHits.
                 if (GameData.storyMode) {
-                    if (GameData.messages[messageIndex].direction > 0) {
+                    if (GameData.dolls[dollIndex].direction > 0) {
                         ++GameData.menuIndex;
-                        GameData.goodDollsHit[GameData.messages[messageIndex].kind] = true;
+                        GameData.goodDollsHit[GameData.dolls[dollIndex].kind] = true;
                     } else {
                         ++GameData.wrongHits;
                     }
                 }
-                // The score moves by the message's direction but never drops below zero. It does
+                // The score moves by the doll's direction but never drops below zero. It does
                 // not change here once storyMode is set.
-                if (!GameData.storyMode && score + GameData.messages[messageIndex].direction >= 0) {
-                    score += GameData.messages[messageIndex].direction;
+                if (!GameData.storyMode && score + GameData.dolls[dollIndex].direction >= 0) {
+                    score += GameData.dolls[dollIndex].direction;
                 }
                 return;
             }

@@ -94,34 +94,34 @@ extends BaseScreen {
       if (GameData.storyMode) {
          switch (this.variant) {
             case 0: {
-               for (byte i = 0; i < GameData.bullets.length; i = (byte)(i + 1)) {
-                  GameData.bullets[i] = new Actor();
+               for (byte i = 0; i < GameData.fish.length; i = (byte)(i + 1)) {
+                  GameData.fish[i] = new Actor();
                }
                GameData.players = new Shooter[1];
                GameData.players[0] = new Shooter(88, 180, (byte)0, (byte)0);
                return;
             }
             case 1: {
-               // Needs messages.length of at least 12. Types are 0 for indexes 0–3, 1 for 4–7 and
+               // Needs dolls.length of at least 12. Types are 0 for indexes 0–3, 1 for 4–7 and
                // 2 for 8–11. Indexes 0 and 8 start off the left edge at -32 and 7 at 208; the rest
                // form columns at x 28, 88 and 148.
-               for (byte i = 0; i < GameData.messages.length; i = (byte)(i + 1)) {
+               for (byte i = 0; i < GameData.dolls.length; i = (byte)(i + 1)) {
                   byte type;
                   type = (byte)(i < 4 ? 0 : (i < 8 ? 1 : 2));
-                  GameData.messages[i] = new Monster(type);
+                  GameData.dolls[i] = new Monster(type);
                }
-               GameData.messages[8].posX = -32;
-               GameData.messages[0].posX = -32;
-               GameData.messages[7].posX = 208;
-               GameData.messages[9].posX = 28;
-               GameData.messages[4].posX = 28;
-               GameData.messages[1].posX = 28;
-               GameData.messages[10].posX = 88;
-               GameData.messages[5].posX = 88;
-               GameData.messages[2].posX = 88;
-               GameData.messages[11].posX = 148;
-               GameData.messages[6].posX = 148;
-               GameData.messages[3].posX = 148;
+               GameData.dolls[8].posX = -32;
+               GameData.dolls[0].posX = -32;
+               GameData.dolls[7].posX = 208;
+               GameData.dolls[9].posX = 28;
+               GameData.dolls[4].posX = 28;
+               GameData.dolls[1].posX = 28;
+               GameData.dolls[10].posX = 88;
+               GameData.dolls[5].posX = 88;
+               GameData.dolls[2].posX = 88;
+               GameData.dolls[11].posX = 148;
+               GameData.dolls[6].posX = 148;
+               GameData.dolls[3].posX = 148;
                GameData.players = new Shooter[1];
                GameData.players[0] = new Shooter(88, 190, (byte)1, (byte)0);
                return;
@@ -130,8 +130,8 @@ extends BaseScreen {
       } else {
          switch (this.variant) {
             case 0: {
-               for (byte i = 0; i < GameData.bullets.length; i = (byte)(i + 1)) {
-                  GameData.bullets[i] = new Actor();
+               for (byte i = 0; i < GameData.fish.length; i = (byte)(i + 1)) {
+                  GameData.fish[i] = new Actor();
                }
                GameData.players = new Shooter[2];
                GameData.players[0] = new Shooter(58, 180, (byte)0, (byte)0);
@@ -139,23 +139,23 @@ extends BaseScreen {
                return;
             }
             case 1: {
-               for (byte i = 0; i < GameData.messages.length; i = (byte)(i + 1)) {
+               for (byte i = 0; i < GameData.dolls.length; i = (byte)(i + 1)) {
                   byte type;
                   type = (byte)(i < 4 ? 0 : (i < 8 ? 1 : 2));
-                  GameData.messages[i] = new Monster(type);
+                  GameData.dolls[i] = new Monster(type);
                }
-               GameData.messages[8].posX = -32;
-               GameData.messages[0].posX = -32;
-               GameData.messages[7].posX = 208;
-               GameData.messages[9].posX = 28;
-               GameData.messages[4].posX = 28;
-               GameData.messages[1].posX = 28;
-               GameData.messages[10].posX = 88;
-               GameData.messages[5].posX = 88;
-               GameData.messages[2].posX = 88;
-               GameData.messages[11].posX = 148;
-               GameData.messages[6].posX = 148;
-               GameData.messages[3].posX = 148;
+               GameData.dolls[8].posX = -32;
+               GameData.dolls[0].posX = -32;
+               GameData.dolls[7].posX = 208;
+               GameData.dolls[9].posX = 28;
+               GameData.dolls[4].posX = 28;
+               GameData.dolls[1].posX = 28;
+               GameData.dolls[10].posX = 88;
+               GameData.dolls[5].posX = 88;
+               GameData.dolls[2].posX = 88;
+               GameData.dolls[11].posX = 148;
+               GameData.dolls[6].posX = 148;
+               GameData.dolls[3].posX = 148;
                GameData.players = new Shooter[2];
                GameData.players[0] = new Shooter(58, 190, (byte)1, (byte)0);
                GameData.players[1] = new Shooter(118, 190, (byte)1, (byte)1);
@@ -493,8 +493,8 @@ extends BaseScreen {
       if (!GameData.storyMode) {
          GameData.players[1].drawBack(g);
       }
-      for (i = 0; i < GameData.bullets.length; ++i) {
-         GameData.bullets[i].paint(g);
+      for (i = 0; i < GameData.fish.length; ++i) {
+         GameData.fish[i].paint(g);
       }
       // The full clip is restored before the bottom strip at y 190 so the strip is drawn whole.
       // The front layers come after it so they overlap it.
@@ -537,7 +537,7 @@ extends BaseScreen {
 
    /**
     * The checks run in order, so a tick divisible by 20 always gets 3. Tick 60 gives 3, 90 gives 6
-    * and 50 gives 9, but 100 gives 3. Any bullet overlapping the attack area sets
+    * and 50 gives 9, but 100 gives 3. Any fish overlapping the attack area sets
     * players[1].alive.
     */
    private static void adjustSpeed() {
@@ -551,8 +551,8 @@ extends BaseScreen {
          GameData.players[1].attackHalfHeight = (short)9;
          GameData.players[1].attackHalfWidth = (short)9;
       }
-      for (byte i = 0; i < GameData.bullets.length; i = (byte)(i + 1)) {
-         if (GameData.players[1].overlapsAttack(GameData.bullets[i])) {
+      for (byte i = 0; i < GameData.fish.length; i = (byte)(i + 1)) {
+         if (GameData.players[1].overlapsAttack(GameData.fish[i])) {
             GameData.players[1].alive = true;
          }
       }
@@ -594,8 +594,8 @@ extends BaseScreen {
    private static void drawNetScene(Graphics g) {
       StageScreen.updateSprites();
       g.drawImage(GameData.logoImage, 0, 0, 20);
-      for (byte i = 0; i < GameData.messages.length; i = (byte)(i + 1)) {
-         GameData.messages[i].render(g);
+      for (byte i = 0; i < GameData.dolls.length; i = (byte)(i + 1)) {
+         GameData.dolls[i].render(g);
       }
       GameData.players[0].drawPose(g);
       if (!GameData.storyMode) {
@@ -617,8 +617,8 @@ extends BaseScreen {
    }
 
    private static void updateSprites() {
-      for (byte i = 0; i < GameData.messages.length; i = (byte)(i + 1)) {
-         GameData.messages[i].move();
+      for (byte i = 0; i < GameData.dolls.length; i = (byte)(i + 1)) {
+         GameData.dolls[i].move();
       }
    }
 
@@ -639,7 +639,7 @@ extends BaseScreen {
    }
 
    /**
-    * Aiming works only while players[0] is not alive, in 3 px steps within hitBoxes[variant] read
+    * Aiming works only while players[0] is not alive, in 3 px steps within aimBounds[variant] read
     * as {minX, maxX, minY, maxY}. The bound is tested before the step, so the position can pass it
     * by up to 2 px.
     */
@@ -653,14 +653,14 @@ extends BaseScreen {
                --GameData.shotsLeft;
             }
          }
-         if (this.isPressed((byte)11) && GameData.players[0].posY > GameData.hitBoxes[this.variant][2]) {
+         if (this.isPressed((byte)11) && GameData.players[0].posY > GameData.aimBounds[this.variant][2]) {
             GameData.players[0].posY -= 3;
-         } else if (this.isPressed((byte)13) && GameData.players[0].posY < GameData.hitBoxes[this.variant][3]) {
+         } else if (this.isPressed((byte)13) && GameData.players[0].posY < GameData.aimBounds[this.variant][3]) {
             GameData.players[0].posY += 3;
          }
-         if (this.isPressed((byte)10) && GameData.players[0].posX > GameData.hitBoxes[this.variant][0]) {
+         if (this.isPressed((byte)10) && GameData.players[0].posX > GameData.aimBounds[this.variant][0]) {
             GameData.players[0].posX -= 3;
-         } else if (this.isPressed((byte)12) && GameData.players[0].posX < GameData.hitBoxes[this.variant][1]) {
+         } else if (this.isPressed((byte)12) && GameData.players[0].posX < GameData.aimBounds[this.variant][1]) {
             GameData.players[0].posX += 3;
          }
       }

@@ -344,7 +344,7 @@ public class GameMIDletTest {
     }
 
     static void placeFishAt(int player) throws Exception {
-        Object[] fish = (Object[]) data("bullets");
+        Object[] fish = (Object[]) data("fish");
         for (int i = 0; i < fish.length; i++) {
             setField(fish[i], "posX", new Integer(playerInt(player, "posX")));
             setField(fish[i], "posY", new Integer(playerInt(player, "posY")));
@@ -362,7 +362,7 @@ public class GameMIDletTest {
     }
 
     static Object doll() throws Exception {
-        return ((Object[]) data("messages"))[0];
+        return ((Object[]) data("dolls"))[0];
     }
 
     static int playerState() throws Exception {
