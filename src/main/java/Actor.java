@@ -182,11 +182,11 @@ public final class Actor extends GameEntity {
     }
 
     private void drawSelf(Graphics gfx) {
-        GameData.tileSprite.drawFrameCycled(priority, gfx, posX, posY, 3);
+        GameData.fishTailSprite.drawFrameCycled(priority, gfx, posX, posY, 3);
         // A new layer reaches priority two paints later, so movement lags a heading change by two
         // frames.
         priority = lastFrameIndex;
         lastFrameIndex = layer;
-        GameData.ballSprite.drawFrame(layer, gfx, posX, posY);
+        GameData.fishBodySprite.drawFrame(layer, gfx, posX, posY);
     }
 }

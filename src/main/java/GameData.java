@@ -50,38 +50,38 @@ public final class GameData {
     public static Monster[] dolls = new Monster[12];
 
     public static int score;
-    public static Image logoImage;
     public static Image backgroundImage;
+    public static Image bottomImage;
 
-    public static Image fishImage;
+    public static Image digitImage;
 
-    public static Image netImage;
+    public static Image fishIcon;
 
-    public static Sprite netSprite;
-    public static Sprite fishSprite;
+    public static Sprite startTitleSprite;
+    public static Sprite endTitleSprite;
 
-    public static Sprite dollSprite;
+    public static Sprite winSprite;
 
-    public static Sprite gunSprite;
+    public static Sprite winnerFaceSprite;
 
-    public static Sprite tigerSprite;
+    public static Sprite loserFaceSprite;
     public static Sprite bubbleSprite;
-    public static Sprite ballSprite;
-    public static Sprite tileSprite;
-    public static Sprite buttonSprite;
-    public static Sprite cursorSprite;
+    public static Sprite fishBodySprite;
+    public static Sprite fishTailSprite;
+    public static Sprite waterSprite;
+    public static Sprite rippleSprite;
 
     public static Sprite[] playerNetSprites = new Sprite[2];
 
-    public static Sprite[] playerFishSprites = new Sprite[2];
-    public static Sprite[] numberSprites = new Sprite[9];
-    public static Sprite goldfishSprite;
+    public static Sprite[] playerShadowSprites = new Sprite[2];
+    public static Sprite[] dollSprites = new Sprite[9];
+    public static Sprite bulletSprite;
     public static Sprite splashSprite;
-    public static Sprite[] faceSprites = new Sprite[2];
+    public static Sprite[] sightSprites = new Sprite[2];
 
-    public static Sprite selectSprite;
+    public static Sprite goodMarkSprite;
 
-    public static Sprite arrowSprite;
+    public static Sprite wrongMarkSprite;
 
     /**
      * Eight steps clockwise from up in screen coordinates (y grows downward): index 0 up, 2 right,

@@ -39,9 +39,9 @@ public final class Monster extends GameEntity {
         // above it, so kind 3 in lane 1 gets posY 79.
         this.posY = 60 + this.variant * 54;
         // kind stays in 0..8 only if nextPositiveInt never returns a negative value. It indexes
-        // numberSprites and goodDollsHit.
+        // dollSprites and goodDollsHit.
         this.kind = (byte)(GameData.nextPositiveInt() % 9);
-        this.animation = GameData.numberSprites[this.kind];
+        this.animation = GameData.dollSprites[this.kind];
         // The sign of direction picks the bubble frame and the story-mode mark; its magnitude is
         // the number drawn.
         switch (this.kind) {
@@ -124,15 +124,15 @@ public final class Monster extends GameEntity {
             // In story mode a hit doll shows its o or x mark; Shooter.hitTarget counts it.
             if (GameData.storyMode) {
                 if (this.direction > 0) {
-                    GameData.selectSprite.drawFrame(0, graphics, this.posX, this.posY + this.bodyHeight);
+                    GameData.goodMarkSprite.drawFrame(0, graphics, this.posX, this.posY + this.bodyHeight);
                 }
                 else {
-                    GameData.arrowSprite.drawFrame(0, graphics, this.posX, this.posY + this.bodyHeight);
+                    GameData.wrongMarkSprite.drawFrame(0, graphics, this.posX, this.posY + this.bodyHeight);
                 }
             }
             if (!GameData.storyMode) {
                 GameData.bubbleSprite.drawFrame((this.direction > 0) ? 0 : 1, graphics, this.posX, this.posY + this.flashTimer + 6);
-                GameData.drawNumber(graphics, GameData.fishImage, this.posX + 15, this.posY + this.flashTimer, 11, 13, Math.abs(this.direction), 1);
+                GameData.drawNumber(graphics, GameData.digitImage, this.posX + 15, this.posY + this.flashTimer, 11, 13, Math.abs(this.direction), 1);
             }
         }
         else {

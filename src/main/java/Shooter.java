@@ -144,15 +144,15 @@ public final class Shooter extends GameEntity {
         GameData.playerNetSprites[kind].drawFrame(armFrame, gfx, posX, posY - lift);
         if (stage >= 2 && captured) {
             // The captured actor is drawn where it was caught, raised along with the net.
-            GameData.tileSprite.drawFrameCycled(capturedFrame, gfx, capturedX, capturedY - lift, 1);
-            GameData.ballSprite.drawFrame(capturedFrame, gfx, capturedX, capturedY - lift);
+            GameData.fishTailSprite.drawFrameCycled(capturedFrame, gfx, capturedX, capturedY - lift, 1);
+            GameData.fishBodySprite.drawFrame(capturedFrame, gfx, capturedX, capturedY - lift);
         }
     }
 
     public final void drawBack(Graphics gfx) {
-        GameData.playerFishSprites[kind].drawFrame(bodyFrame, gfx, posX + offsetX, posY);
+        GameData.playerShadowSprites[kind].drawFrame(bodyFrame, gfx, posX + offsetX, posY);
         if (stage > 0) {
-            GameData.cursorSprite.drawFrameSequence(gfx, posX, posY, 2);
+            GameData.rippleSprite.drawFrameSequence(gfx, posX, posY, 2);
         }
     }
 
@@ -202,14 +202,14 @@ public final class Shooter extends GameEntity {
 
     public final void drawPose(Graphics gfx) {
         if (alive) {
-            GameData.goldfishSprite.drawFrame(stage / 2, gfx, posX, targetY);
+            GameData.bulletSprite.drawFrame(stage / 2, gfx, posX, targetY);
             if (!scored) {
                 return;
             }
             GameData.splashSprite.drawFrameSequence(gfx, posX, targetY, 3);
             return;
         }
-        GameData.faceSprites[kind].drawFrameSequence(gfx, posX, posY, 1);
+        GameData.sightSprites[kind].drawFrameSequence(gfx, posX, posY, 1);
     }
 
     /**

@@ -173,44 +173,44 @@ extends BaseScreen {
    private void loadImages() {
       switch (this.loadStep) {
          case 1: {
-            GameData.fishImage = GameData.loadImage("/num_fish.png");
+            GameData.digitImage = GameData.loadImage("/num_fish.png");
             return;
          }
          case 2: {
-            GameData.ballSprite = new Sprite("/fish_body.png", 8, 8, 8);
-            GameData.tileSprite = new Sprite("/fish_t.png", 8, 2, 13, 13);
+            GameData.fishBodySprite = new Sprite("/fish_body.png", 8, 8, 8);
+            GameData.fishTailSprite = new Sprite("/fish_t.png", 8, 2, 13, 13);
             return;
          }
          case 3: {
             GameData.playerNetSprites[0] = new Sprite("/fishnet_blue.png", 4, 26, 13);
-            GameData.playerFishSprites[0] = new Sprite("/fishnet_shadow0.png", 3, 26, 13);
+            GameData.playerShadowSprites[0] = new Sprite("/fishnet_shadow0.png", 3, 26, 13);
             GameData.playerNetSprites[1] = new Sprite("/fishnet_red.png", 4, 11, 13);
-            GameData.playerFishSprites[1] = new Sprite("/fishnet_shadow1.png", 3, 11, 13);
+            GameData.playerShadowSprites[1] = new Sprite("/fishnet_shadow1.png", 3, 11, 13);
             return;
          }
          case 4: {
-            GameData.buttonSprite = new Sprite("/water.png", 3, 0, 0);
-            GameData.cursorSprite = new Sprite("/waterflower.png", 5, 20, 20);
+            GameData.waterSprite = new Sprite("/water.png", 3, 0, 0);
+            GameData.rippleSprite = new Sprite("/waterflower.png", 5, 20, 20);
             return;
          }
          case 5: {
-            GameData.netImage = GameData.loadImage("/icon_fishred.png");
+            GameData.fishIcon = GameData.loadImage("/icon_fishred.png");
             return;
          }
          case 6: {
-            GameData.netSprite = new Sprite("/tit_start.png", 1, 50, 20);
-            GameData.fishSprite = new Sprite("/tit_end.png", 1, 50, 20);
+            GameData.startTitleSprite = new Sprite("/tit_start.png", 1, 50, 20);
+            GameData.endTitleSprite = new Sprite("/tit_end.png", 1, 50, 20);
             // The result faces are skipped when storyMode is set. drawResult runs only in subPhase
             // 2, which drawEndSlide sets only when storyMode is false.
             if (GameData.storyMode) break;
-            GameData.dollSprite = new Sprite("/winface.png", 1, 72, 35);
-            GameData.gunSprite = new Sprite("/facel.png", 2, 0, 0);
-            GameData.tigerSprite = new Sprite("/facec.png", 1, 0, 0);
+            GameData.winSprite = new Sprite("/winface.png", 1, 72, 35);
+            GameData.winnerFaceSprite = new Sprite("/facel.png", 2, 0, 0);
+            GameData.loserFaceSprite = new Sprite("/facec.png", 1, 0, 0);
             return;
          }
          case 7: {
-            GameData.logoImage = GameData.loadImage("/bg01.png");
-            GameData.backgroundImage = GameData.loadImage("/bg02.png");
+            GameData.backgroundImage = GameData.loadImage("/bg01.png");
+            GameData.bottomImage = GameData.loadImage("/bg02.png");
             GameData.loadImage("/win.png");
             return;
          }
@@ -224,29 +224,29 @@ extends BaseScreen {
    private void loadObstacleImages() {
       switch (this.loadStep) {
          case 1: {
-            GameData.fishImage = GameData.loadImage("/num_fish.png");
+            GameData.digitImage = GameData.loadImage("/num_fish.png");
             GameData.bubbleSprite = new Sprite("/sign.png", 2, 4, 4);
             return;
          }
          case 2: {
-            GameData.numberSprites[0] = new Sprite("/ob00.png", 1, 16, 16);
-            GameData.numberSprites[1] = new Sprite("/ob01.png", 1, 20, 20);
-            GameData.numberSprites[2] = new Sprite("/ob02.png", 1, 15, 22);
-            GameData.numberSprites[3] = new Sprite("/ob03.png", 1, 8, 8);
-            GameData.numberSprites[4] = new Sprite("/ob04.png", 1, 13, 25);
-            GameData.numberSprites[5] = new Sprite("/ob05.png", 1, 11, 18);
-            GameData.numberSprites[6] = new Sprite("/ob06.png", 1, 11, 23);
-            GameData.numberSprites[7] = new Sprite("/ob07.png", 1, 17, 18);
-            GameData.numberSprites[8] = new Sprite("/ob08.png", 1, 18, 20);
+            GameData.dollSprites[0] = new Sprite("/ob00.png", 1, 16, 16);
+            GameData.dollSprites[1] = new Sprite("/ob01.png", 1, 20, 20);
+            GameData.dollSprites[2] = new Sprite("/ob02.png", 1, 15, 22);
+            GameData.dollSprites[3] = new Sprite("/ob03.png", 1, 8, 8);
+            GameData.dollSprites[4] = new Sprite("/ob04.png", 1, 13, 25);
+            GameData.dollSprites[5] = new Sprite("/ob05.png", 1, 11, 18);
+            GameData.dollSprites[6] = new Sprite("/ob06.png", 1, 11, 23);
+            GameData.dollSprites[7] = new Sprite("/ob07.png", 1, 17, 18);
+            GameData.dollSprites[8] = new Sprite("/ob08.png", 1, 18, 20);
             return;
          }
          case 3: {
-            GameData.faceSprites[0] = new Sprite("/sight0.png", 1, 12, 12);
-            GameData.faceSprites[1] = new Sprite("/sight1.png", 1, 12, 12);
+            GameData.sightSprites[0] = new Sprite("/sight0.png", 1, 12, 12);
+            GameData.sightSprites[1] = new Sprite("/sight1.png", 1, 12, 12);
             return;
          }
          case 4: {
-            GameData.goldfishSprite = new Sprite("/bullet.png", 8, 4, 9);
+            GameData.bulletSprite = new Sprite("/bullet.png", 8, 4, 9);
             return;
          }
          case 5: {
@@ -254,20 +254,20 @@ extends BaseScreen {
             return;
          }
          case 6: {
-            GameData.netSprite = new Sprite("/tit_start.png", 1, 50, 20);
-            GameData.fishSprite = new Sprite("/tit_end.png", 1, 50, 20);
+            GameData.startTitleSprite = new Sprite("/tit_start.png", 1, 50, 20);
+            GameData.endTitleSprite = new Sprite("/tit_end.png", 1, 50, 20);
             if (GameData.storyMode) {
-               GameData.selectSprite = new Sprite("/o.png", 1, 10, 10);
-               GameData.arrowSprite = new Sprite("/x.png", 1, 10, 10);
+               GameData.goodMarkSprite = new Sprite("/o.png", 1, 10, 10);
+               GameData.wrongMarkSprite = new Sprite("/x.png", 1, 10, 10);
             }
             if (GameData.storyMode) break;
-            GameData.dollSprite = new Sprite("/winface.png", 1, 72, 35);
-            GameData.gunSprite = new Sprite("/facel.png", 2, 0, 0);
-            GameData.tigerSprite = new Sprite("/facec.png", 1, 0, 0);
+            GameData.winSprite = new Sprite("/winface.png", 1, 72, 35);
+            GameData.winnerFaceSprite = new Sprite("/facel.png", 2, 0, 0);
+            GameData.loserFaceSprite = new Sprite("/facec.png", 1, 0, 0);
             return;
          }
          case 7: {
-            GameData.logoImage = GameData.loadImage("/bg03.png");
+            GameData.backgroundImage = GameData.loadImage("/bg03.png");
             GameData.loadImage("/win.png");
             return;
          }
@@ -487,7 +487,7 @@ extends BaseScreen {
 
    private static void drawFishScene(Graphics g) {
       int i;
-      g.drawImage(GameData.logoImage, 0, 0, 20);
+      g.drawImage(GameData.backgroundImage, 0, 0, 20);
       StageScreen.drawWater(g);
       GameData.players[0].drawBack(g);
       if (!GameData.storyMode) {
@@ -499,7 +499,7 @@ extends BaseScreen {
       // The full clip is restored before the bottom strip at y 190 so the strip is drawn whole.
       // The front layers come after it so they overlap it.
       g.setClip(0, 0, 176, 208);
-      g.drawImage(GameData.backgroundImage, 0, 190, 20);
+      g.drawImage(GameData.bottomImage, 0, 190, 20);
       GameData.players[0].drawFront(g);
       if (!GameData.storyMode) {
          GameData.players[1].drawFront(g);
@@ -509,8 +509,8 @@ extends BaseScreen {
 
    private static void drawHud(Graphics g) {
       g.setClip(5, 185, 20, 20);
-      g.drawImage(GameData.netImage, 5, 185, 20);
-      GameData.drawNumber(g, GameData.fishImage, 50, 192, 11, 13, GameData.players[0].score, 2);
+      g.drawImage(GameData.fishIcon, 5, 185, 20);
+      GameData.drawNumber(g, GameData.digitImage, 50, 192, 11, 13, GameData.players[0].score, 2);
       if (GameData.storyMode) {
          g.setClip(74, 198, 100, 8);
          // Bar width is timeLeft / 6 inside a 100 px clip, and red falls as timeLeft rises;
@@ -521,8 +521,8 @@ extends BaseScreen {
          g.drawRect(74, 198, 99, 7);
       } else {
          g.setClip(151, 185, 20, 20);
-         g.drawImage(GameData.netImage, 151, 185, 20);
-         GameData.drawNumber(g, GameData.fishImage, 148, 192, 11, 13, GameData.players[1].score, 2);
+         g.drawImage(GameData.fishIcon, 151, 185, 20);
+         GameData.drawNumber(g, GameData.digitImage, 148, 192, 11, 13, GameData.players[1].score, 2);
       }
    }
 
@@ -530,7 +530,7 @@ extends BaseScreen {
       // Four columns by three rows of 48 px tiles starting at y 64 cover x 0–191 and y 64–207.
       for (byte i = 0; i < 4; i = (byte)(i + 1)) {
          for (byte j = 0; j < 3; j = (byte)(j + 1)) {
-            GameData.buttonSprite.drawFrameSequence(g, i * 48, j * 48 + 64, 5);
+            GameData.waterSprite.drawFrameSequence(g, i * 48, j * 48 + 64, 5);
          }
       }
    }
@@ -593,7 +593,7 @@ extends BaseScreen {
 
    private static void drawNetScene(Graphics g) {
       StageScreen.updateSprites();
-      g.drawImage(GameData.logoImage, 0, 0, 20);
+      g.drawImage(GameData.backgroundImage, 0, 0, 20);
       for (byte i = 0; i < GameData.dolls.length; i = (byte)(i + 1)) {
          GameData.dolls[i].render(g);
       }
@@ -608,11 +608,11 @@ extends BaseScreen {
       if (GameData.storyMode) {
          // One icon per shot left, 10 px apart.
          for (byte i = 0; i < GameData.shotsLeft; i = (byte)(i + 1)) {
-            GameData.goldfishSprite.drawFrame(0, g, 10 + 10 * i, 193);
+            GameData.bulletSprite.drawFrame(0, g, 10 + 10 * i, 193);
          }
       } else {
-         GameData.drawNumber(g, GameData.fishImage, 50, 192, 11, 13, GameData.players[0].score, 3);
-         GameData.drawNumber(g, GameData.fishImage, 165, 192, 11, 13, GameData.players[1].score, 3);
+         GameData.drawNumber(g, GameData.digitImage, 50, 192, 11, 13, GameData.players[0].score, 3);
+         GameData.drawNumber(g, GameData.digitImage, 165, 192, 11, 13, GameData.players[1].score, 3);
       }
    }
 
@@ -681,7 +681,7 @@ extends BaseScreen {
          GameData.slideX = -52;
          GameData.slideHold = 20;
       }
-      GameData.netSprite.drawFrameSequence(g, GameData.slideX, 104, 1);
+      GameData.startTitleSprite.drawFrameSequence(g, GameData.slideX, 104, 1);
    }
 
    /**
@@ -720,7 +720,7 @@ extends BaseScreen {
          GameData.slideX = -52;
          GameData.slideHold = 20;
       }
-      GameData.fishSprite.drawFrameSequence(g, GameData.slideX, 104, 1);
+      GameData.endTitleSprite.drawFrameSequence(g, GameData.slideX, 104, 1);
    }
 
    /**
@@ -728,13 +728,13 @@ extends BaseScreen {
     * branch, but two-player rounds end only on unequal scores.
     */
    private void drawResult(Graphics g) {
-      GameData.dollSprite.drawFrame(0, g, 88, 104);
+      GameData.winSprite.drawFrame(0, g, 88, 104);
       if (GameData.players[0].score > GameData.players[1].score) {
-         GameData.gunSprite.drawFrameSequence(g, 33, 104, 4);
-         GameData.tigerSprite.drawFrame(0, g, 111, 104);
+         GameData.winnerFaceSprite.drawFrameSequence(g, 33, 104, 4);
+         GameData.loserFaceSprite.drawFrame(0, g, 111, 104);
       } else {
-         GameData.gunSprite.drawFrameSequence(g, 111, 104, 6);
-         GameData.tigerSprite.drawFrame(0, g, 33, 104);
+         GameData.winnerFaceSprite.drawFrameSequence(g, 111, 104, 6);
+         GameData.loserFaceSprite.drawFrame(0, g, 33, 104);
       }
       if (--GameData.resultFrames == 0) {
          this.setState((byte)12);
