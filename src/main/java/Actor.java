@@ -1,21 +1,21 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Position is kept in hundredths of a pixel in originX/originY, so slow speeds build up across
+ * Position is kept in hundredths of a pixel in exactX/exactY, so slow speeds build up across
  * frames; posX/posY are the whole-pixel values.
  */
 public final class Actor extends GameEntity {
 
     public final byte wanderTickSlot = (byte) GameData.randomRange(0, 3);
     /**
-     * This initializer runs before reset() assigns layer, so it starts with layer's earlier value
-     * and then trails layer by one paint.
+     * This initializer runs before reset() assigns heading, so it starts with heading's earlier value
+     * and then trails heading by one paint.
      */
-    public byte lastFrameIndex = layer;
-    public byte logicState;
-    public boolean attacking;
-    public byte stateTimer;
-    public int attackSpeed;
+    public byte nextHeading = heading;
+    public byte turn;
+    public boolean startled;
+    public byte burstTimer;
+    public int speedFactor;
     public boolean visible;
 
     public Actor(boolean visible) {
@@ -36,15 +36,15 @@ public final class Actor extends GameEntity {
     private void reset() {
         // posX 180 gives 18000. One moveRight(70) at speed 1 makes it 18070, which is still pixel
         // 180.
-        originX = posX * 100;
-        originY = posY * 100;
+        exactX = posX * 100;
+        exactY = posY * 100;
         hitHalfWidth = 3;
         hitHalfHeight = 3;
-        layer = (byte) GameData.randomRange(0, 7);
-        priority = layer;
-        attackSpeed = 1;
-        attacking = false;
-        stateTimer = (byte) GameData.randomRange(20, 30);
+        heading = (byte) GameData.randomRange(0, 7);
+        moveHeading = heading;
+        speedFactor = 1;
+        startled = false;
+        burstTimer = (byte) GameData.randomRange(20, 30);
     }
 
     public final void paint(Graphics gfx) {
@@ -52,8 +52,8 @@ public final class Actor extends GameEntity {
             return;
         }
 
-        if (attacking) {
-            animate();
+        if (startled) {
+            burst();
         } else {
             wander();
         }
@@ -62,42 +62,42 @@ public final class Actor extends GameEntity {
         drawSelf(gfx);
     }
 
-    private void animate() {
+    private void burst() {
         // Outside the field, pick a heading that points back inward. Headings run clockwise from 0
         // = up.
         if (posX < -14) {
-            layer = (byte) GameData.randomRange(1, 3);
+            heading = (byte) GameData.randomRange(1, 3);
         } else if (posX > 190) {
-            layer = (byte) GameData.randomRange(5, 7);
+            heading = (byte) GameData.randomRange(5, 7);
         } else if (posY < 78) {
-            layer = (byte) GameData.randomRange(3, 5);
+            heading = (byte) GameData.randomRange(3, 5);
         } else if (posY > 182) {
-            layer = (byte) GameData.randomRange(0, 1);
+            heading = (byte) GameData.randomRange(0, 1);
         }
 
         // This is the burst profile: speed 6 from timer 20 and 3 from timer 10. A timer started at
         // 25 keeps the old speed for 5 ticks and ends after 25 ticks.
-        if (stateTimer == 20) {
-            attackSpeed = 6;
+        if (burstTimer == 20) {
+            speedFactor = 6;
         }
-        if (stateTimer == 10) {
-            attackSpeed = 3;
+        if (burstTimer == 10) {
+            speedFactor = 3;
         }
 
-        stateTimer--;
-        if (stateTimer == 0) {
-            attacking = false;
-            stateTimer = (byte) GameData.randomRange(20, 30);
+        burstTimer--;
+        if (burstTimer == 0) {
+            startled = false;
+            burstTimer = (byte) GameData.randomRange(20, 30);
         }
     }
 
     private void wander() {
         if (posX < -14) {
-            layer = (byte) GameData.randomRange(1, 3);
+            heading = (byte) GameData.randomRange(1, 3);
             return;
         }
         if (posX > 190) {
-            layer = (byte) GameData.randomRange(5, 7);
+            heading = (byte) GameData.randomRange(5, 7);
             return;
         }
         // Each actor picks a new heading only on ticks matching its own slot, so actors change
@@ -106,22 +106,22 @@ public final class Actor extends GameEntity {
             return;
         }
 
-        logicState = (byte) GameData.randomRange(-1, 1);
-        attackSpeed = (byte) GameData.randomRange(1, 2);
+        turn = (byte) GameData.randomRange(-1, 1);
+        speedFactor = (byte) GameData.randomRange(1, 2);
         // Turn one step with wraparound: 0 - 1 gives 7 and 7 + 1 gives 0.
-        if (layer + logicState < 0) {
-            layer = 7;
-        } else if (layer + logicState > 7) {
-            layer = 0;
+        if (heading + turn < 0) {
+            heading = 7;
+        } else if (heading + turn > 7) {
+            heading = 0;
         } else {
-            layer = (byte) (layer + logicState);
+            heading = (byte) (heading + turn);
         }
     }
 
     private void move() {
         // Diagonals move 70 per axis, about 100/√2, so every heading covers about the same
         // distance.
-        switch (priority) {
+        switch (moveHeading) {
             case 0:
                 moveUp(100);
                 break;
@@ -151,42 +151,42 @@ public final class Actor extends GameEntity {
                 moveUp(70);
                 break;
         }
-        posX = originX / 100;
-        posY = originY / 100;
+        posX = exactX / 100;
+        posY = exactY / 100;
     }
 
     private void moveUp(int speed) {
         // The bound is checked before moving, so the actor can end one step past it. paint() then
         // steers it back.
-        if (originY / 100 >= 78) {
-            originY -= attackSpeed * speed;
+        if (exactY / 100 >= 78) {
+            exactY -= speedFactor * speed;
         }
     }
 
     private void moveDown(int speed) {
-        if (originY / 100 <= 182) {
-            originY += attackSpeed * speed;
+        if (exactY / 100 <= 182) {
+            exactY += speedFactor * speed;
         }
     }
 
     private void moveLeft(int speed) {
-        if (originX / 100 >= -14) {
-            originX -= attackSpeed * speed;
+        if (exactX / 100 >= -14) {
+            exactX -= speedFactor * speed;
         }
     }
 
     private void moveRight(int speed) {
-        if (originX / 100 <= 190) {
-            originX += attackSpeed * speed;
+        if (exactX / 100 <= 190) {
+            exactX += speedFactor * speed;
         }
     }
 
     private void drawSelf(Graphics gfx) {
-        GameData.fishTailSprite.drawFrameCycled(priority, gfx, posX, posY, 3);
-        // A new layer reaches priority two paints later, so movement lags a heading change by two
+        GameData.fishTailSprite.drawFrameCycled(moveHeading, gfx, posX, posY, 3);
+        // A new heading reaches moveHeading two paints later, so movement lags a heading change by two
         // frames.
-        priority = lastFrameIndex;
-        lastFrameIndex = layer;
-        GameData.fishBodySprite.drawFrame(layer, gfx, posX, posY);
+        moveHeading = nextHeading;
+        nextHeading = heading;
+        GameData.fishBodySprite.drawFrame(heading, gfx, posX, posY);
     }
 }

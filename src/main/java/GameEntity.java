@@ -1,16 +1,16 @@
 public abstract class GameEntity {
     public int posX,
                posY,
-               originX,
-               originY;
+               exactX,
+               exactY;
 
     public short hitHalfWidth,
                  hitHalfHeight,
                  attackHalfWidth,
                  attackHalfHeight;
 
-    public byte layer,
-                priority;
+    public byte heading,
+                moveHeading;
     
     /**
      * Boxes are centred on posX and posY and overlap when the centre gap on each axis is within

@@ -6,7 +6,7 @@ public final class Shooter extends GameEntity {
     public byte bodyFrame;
     public byte armFrame;
     public byte stepDelta;
-    public boolean alive;
+    public boolean launched;
     public boolean captured;
     public byte stage;
     public int lift;
@@ -15,17 +15,17 @@ public final class Shooter extends GameEntity {
     public int capturedY;
     public int offsetX;
     public int score;
-    public int targetY;
+    public int bulletY;
     public int velocity;
     public boolean scored;
 
     /**
-     * previewKind 0 sets up the net pose and 1 the launched pose. alive stays false until launch()
+     * mode 0 sets up the net pose and 1 the launched pose. launched stays false until launch()
      * sets it.
      */
-    public Shooter(int startX, int startY, byte previewKind, byte kind) {
+    public Shooter(int startX, int startY, byte mode, byte kind) {
         this.kind = kind;
-        switch (previewKind) {
+        switch (mode) {
             case 0:
                 posX = startX;
                 posY = startY;
@@ -53,35 +53,35 @@ public final class Shooter extends GameEntity {
 
     public final void tick() {
         steer();
-        if (alive) {
-            animateStage();
+        if (launched) {
+            swing();
         } else {
             drift();
         }
     }
 
-    public final void tickIfAlive() {
-        if (alive) {
-            animateStage();
+    public final void tickIfLaunched() {
+        if (launched) {
+            swing();
         }
     }
 
     private void steer() {
         // Outside aimBounds[0], face back inward: left edge gives 2, right 6, top 4, bottom 0.
         if (posX < GameData.aimBounds[0][0]) {
-            layer = 2;
+            heading = 2;
             return;
         }
         if (posX > GameData.aimBounds[0][1]) {
-            layer = 6;
+            heading = 6;
             return;
         }
         if (posY < GameData.aimBounds[0][2]) {
-            layer = 4;
+            heading = 4;
             return;
         }
         if (posY > GameData.aimBounds[0][3]) {
-            layer = 0;
+            heading = 0;
             return;
         }
         // The heading changes only on every fourth tick.
@@ -90,12 +90,12 @@ public final class Shooter extends GameEntity {
         }
 
         stepDelta = (byte) GameData.randomRange(-1, 1);
-        if (layer + stepDelta < 0) {
-            layer = 7;
-        } else if (layer + stepDelta > 7) {
-            layer = 0;
+        if (heading + stepDelta < 0) {
+            heading = 7;
+        } else if (heading + stepDelta > 7) {
+            heading = 0;
         } else {
-            layer = (byte) (layer + stepDelta);
+            heading = (byte) (heading + stepDelta);
         }
     }
 
@@ -103,13 +103,13 @@ public final class Shooter extends GameEntity {
      * One swing covers stages 1 to 8. lift goes 3, then 0, then 1 up to 6 over stages 3 to 8,
      * ending at its reset value of 6.
      */
-    private void animateStage() {
+    private void swing() {
         stage++;
         if (stage > 8) {
             lift = 6;
             bodyFrame = 0;
             armFrame = 0;
-            alive = false;
+            launched = false;
             captured = false;
             stage = 0;
         } else {
@@ -157,13 +157,13 @@ public final class Shooter extends GameEntity {
     }
 
     private void captureNearby() {
-        // Every fish tested is set attacking, even on a miss. Fish after the first capture
+        // Every fish tested is set startled, even on a miss. Fish after the first capture
         // are neither tested nor set.
         for (byte fishIndex = 0; fishIndex < GameData.fish.length; fishIndex++) {
-            GameData.fish[fishIndex].attacking = true;
+            GameData.fish[fishIndex].startled = true;
             if (overlapsHitbox(GameData.fish[fishIndex])) {
                 GameData.fish[fishIndex].visible = false;
-                capturedFrame = GameData.fish[fishIndex].layer;
+                capturedFrame = GameData.fish[fishIndex].heading;
                 capturedX = GameData.fish[fishIndex].posX;
                 capturedY = GameData.fish[fishIndex].posY;
                 captured = true;
@@ -176,17 +176,17 @@ public final class Shooter extends GameEntity {
         }
     }
 
-    public final void updateFalling() {
+    public final void tickSight() {
         faceByHeight();
-        if (alive) {
+        if (launched) {
             arc();
         } else {
             drift();
         }
     }
 
-    public final void arcIfAlive() {
-        if (alive) {
+    public final void arcIfLaunched() {
+        if (launched) {
             arc();
         }
     }
@@ -194,38 +194,38 @@ public final class Shooter extends GameEntity {
     private void faceByHeight() {
         // These two edges send the shooter back the other way: down at y 15, up at y 170.
         if (posY <= 15) {
-            layer = 4;
+            heading = 4;
         } else if (posY >= 170) {
-            layer = 0;
+            heading = 0;
         }
     }
 
     public final void drawPose(Graphics gfx) {
-        if (alive) {
-            GameData.bulletSprite.drawFrame(stage / 2, gfx, posX, targetY);
+        if (launched) {
+            GameData.bulletSprite.drawFrame(stage / 2, gfx, posX, bulletY);
             if (!scored) {
                 return;
             }
-            GameData.splashSprite.drawFrameSequence(gfx, posX, targetY, 3);
+            GameData.splashSprite.drawFrameSequence(gfx, posX, bulletY, 3);
             return;
         }
         GameData.sightSprites[kind].drawFrameSequence(gfx, posX, posY, 1);
     }
 
     /**
-     * targetY starts at posY + 120. Velocity drops 27, 24 … 0 over stages 0–9, raising targetY by
+     * bulletY starts at posY + 120. Velocity drops 27, 24 … 0 over stages 0–9, raising bulletY by
      * 135 to posY - 15. Stages 10–14 add 1 … 5, lowering it 15 back to posY. Scoring runs at stage
-     * 16, and alive clears at stage 21.
+     * 16, and launched clears at stage 21.
      */
     private void arc() {
         if (stage > 20) {
-            alive = false;
+            launched = false;
         } else if (stage < 10) {
             velocity -= 3;
-            targetY -= velocity;
+            bulletY -= velocity;
         } else if (stage < 15) {
             velocity++;
-            targetY += velocity;
+            bulletY += velocity;
         }
         if (stage == 16) {
             hitTarget();
@@ -234,34 +234,34 @@ public final class Shooter extends GameEntity {
     }
 
     public final void launch() {
-        targetY = posY + 120;
+        bulletY = posY + 120;
         velocity = 30;
         stage = 0;
         scored = false;
-        alive = true;
+        launched = true;
     }
 
     private void hitTarget() {
         for (byte dollIndex = 0; dollIndex < GameData.dolls.length; dollIndex++) {
-            // Only the first overlapping doll that is not yet active counts. Marking it active
+            // Only the first overlapping doll that is not yet hit counts. Marking it hit
             // stops it scoring twice.
-            if (overlapsHitbox(GameData.dolls[dollIndex]) && !GameData.dolls[dollIndex].active) {
-                GameData.dolls[dollIndex].active = true;
+            if (overlapsHitbox(GameData.dolls[dollIndex]) && !GameData.dolls[dollIndex].hit) {
+                GameData.dolls[dollIndex].hit = true;
                 scored = true;
                 // In story mode each hit doll is counted once here: good ones by kind, wrong
                 // ones in wrongHits.
                 if (GameData.storyMode) {
-                    if (GameData.dolls[dollIndex].direction > 0) {
+                    if (GameData.dolls[dollIndex].points > 0) {
                         ++GameData.menuIndex;
                         GameData.goodDollsHit[GameData.dolls[dollIndex].kind] = true;
                     } else {
                         ++GameData.wrongHits;
                     }
                 }
-                // The score moves by the doll's direction but never drops below zero. It does
+                // The score moves by the doll's points but never drops below zero. It does
                 // not change here once storyMode is set.
-                if (!GameData.storyMode && score + GameData.dolls[dollIndex].direction >= 0) {
-                    score += GameData.dolls[dollIndex].direction;
+                if (!GameData.storyMode && score + GameData.dolls[dollIndex].points >= 0) {
+                    score += GameData.dolls[dollIndex].points;
                 }
                 return;
             }
@@ -269,10 +269,10 @@ public final class Shooter extends GameEntity {
     }
 
     /**
-     * layer indexes moveOffsets, so it must be a valid row. steer() keeps it within 0–7.
+     * heading indexes moveOffsets, so it must be a valid row. steer() keeps it within 0–7.
      */
     private void drift() {
-        posX += GameData.moveOffsets[layer][0];
-        posY += GameData.moveOffsets[layer][1];
+        posX += GameData.moveOffsets[heading][0];
+        posY += GameData.moveOffsets[heading][1];
     }
 }

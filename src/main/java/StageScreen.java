@@ -437,8 +437,8 @@ extends BaseScreen {
          case 4: {
             // In two-player play the launched shooters keep falling while the end slide runs.
             if (!GameData.storyMode) {
-               GameData.players[0].updateFalling();
-               GameData.players[1].updateFalling();
+               GameData.players[0].tickSight();
+               GameData.players[1].tickSight();
             }
             StageScreen.drawNetScene(g);
             this.drawEndSlide(g);
@@ -457,14 +457,14 @@ extends BaseScreen {
       if (GameData.storyMode) {
          GameData.tickTimeLeft();
          this.movePlayer();
-         GameData.players[0].tickIfAlive();
+         GameData.players[0].tickIfLaunched();
          if (GameData.timeLeft != 0) {
             return;
          }
       } else {
          if (GameData.versusPhone) {
             this.movePlayer();
-            GameData.players[0].tickIfAlive();
+            GameData.players[0].tickIfLaunched();
             GameData.players[1].tick();
             StageScreen.adjustSpeed();
          } else {
@@ -538,7 +538,7 @@ extends BaseScreen {
    /**
     * The checks run in order, so a tick divisible by 20 always gets 3. Tick 60 gives 3, 90 gives 6
     * and 50 gives 9, but 100 gives 3. Any fish overlapping the attack area sets
-    * players[1].alive.
+    * players[1].launched.
     */
    private static void adjustSpeed() {
       if (GameData.animTick % 20 == 0) {
@@ -553,7 +553,7 @@ extends BaseScreen {
       }
       for (byte i = 0; i < GameData.fish.length; i = (byte)(i + 1)) {
          if (GameData.players[1].overlapsAttack(GameData.fish[i])) {
-            GameData.players[1].alive = true;
+            GameData.players[1].launched = true;
          }
       }
    }
@@ -561,25 +561,25 @@ extends BaseScreen {
    private void moveNet() {
       if (GameData.storyMode) {
          this.movePlayer();
-         if ((this.isHeld((byte)5) || this.isHeld((byte)14)) && !GameData.players[0].alive) {
+         if ((this.isHeld((byte)5) || this.isHeld((byte)14)) && !GameData.players[0].launched) {
             GameData.players[0].launch();
          }
-         GameData.players[0].arcIfAlive();
-         // The round ends only once shotsLeft is 0 and the last launch is no longer alive.
-         if (GameData.shotsLeft != 0 || GameData.players[0].alive) {
+         GameData.players[0].arcIfLaunched();
+         // The round ends only once shotsLeft is 0 and the last shot is no longer in flight.
+         if (GameData.shotsLeft != 0 || GameData.players[0].launched) {
             return;
          }
       } else {
          if (GameData.versusPhone) {
-            if ((this.isHeld((byte)5) || this.isHeld((byte)14)) && !GameData.players[0].alive) {
+            if ((this.isHeld((byte)5) || this.isHeld((byte)14)) && !GameData.players[0].launched) {
                GameData.players[0].launch();
             }
             StageScreen.maybeSpawn();
          } else {
             this.handleInput();
          }
-         GameData.players[0].updateFalling();
-         GameData.players[1].updateFalling();
+         GameData.players[0].tickSight();
+         GameData.players[1].tickSight();
          if (GameData.players[0].score >= 20 || GameData.players[1].score >= 20) {
             if (GameData.players[0].score == GameData.players[1].score) {
                return;
@@ -624,27 +624,27 @@ extends BaseScreen {
 
    private static void maybeSpawn() {
       // Launches players[1] only when it is idle and nextPositiveInt is a multiple of 20.
-      if (GameData.nextPositiveInt() % 20 == 0 && !GameData.players[1].alive) {
+      if (GameData.nextPositiveInt() % 20 == 0 && !GameData.players[1].launched) {
          GameData.players[1].launch();
       }
    }
 
    private void handleInput() {
-      if (this.isHeld((byte)1) && !GameData.players[0].alive) {
+      if (this.isHeld((byte)1) && !GameData.players[0].launched) {
          GameData.players[0].launch();
       }
-      if (this.isHeld((byte)3) && !GameData.players[1].alive) {
+      if (this.isHeld((byte)3) && !GameData.players[1].launched) {
          GameData.players[1].launch();
       }
    }
 
    /**
-    * Aiming works only while players[0] is not alive, in 3 px steps within aimBounds[variant] read
+    * Aiming works only while players[0] is not launched, in 3 px steps within aimBounds[variant] read
     * as {minX, maxX, minY, maxY}. The bound is tested before the step, so the position can pass it
     * by up to 2 px.
     */
    private void movePlayer() {
-      if (!GameData.players[0].alive) {
+      if (!GameData.players[0].launched) {
          if (this.isHeld((byte)5) || this.isHeld((byte)14)) {
             GameData.players[0].launch();
             if (GameData.storyMode && this.variant == 1) {

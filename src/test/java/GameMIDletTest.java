@@ -84,10 +84,10 @@ public class GameMIDletTest {
     public void t04ShootingAgainstThePhone() throws Exception {
         newGame(3, 14, 34);
         press('5');
-        assertTrue(player(0, "alive"));
+        assertTrue(player(0, "launched"));
         placeDollAt(0, 1);
         waitPlayer(0, "score", new Integer(1));
-        waitPlayer(1, "alive", Boolean.TRUE);
+        waitPlayer(1, "launched", Boolean.TRUE);
         setPlayer(0, "score", 20);
         waitState(12);
         press('0');
@@ -212,7 +212,7 @@ public class GameMIDletTest {
         // One shot at a wrong doll: it is counted once, however long its x mark shows.
         press('5');
         placeDollAt(0, -1);
-        waitField(doll(), "active", Boolean.TRUE);
+        waitField(doll(), "hit", Boolean.TRUE);
         waitFrames(12);
         assertEquals(1, dataInt("wrongHits"));
         assertEquals(9, dataInt("shotsLeft"));
@@ -290,9 +290,9 @@ public class GameMIDletTest {
     // Keys 1 and 3 launch the nets or shots of the two players.
     static void pressBothPlayers() throws Exception {
         press('1');
-        assertTrue(player(0, "alive"));
+        assertTrue(player(0, "launched"));
         press('3');
-        assertTrue(player(1, "alive"));
+        assertTrue(player(1, "launched"));
     }
 
     // The left soft key leaves the round for the help page, and a key shows the menu.
@@ -348,17 +348,17 @@ public class GameMIDletTest {
         for (int i = 0; i < fish.length; i++) {
             setField(fish[i], "posX", new Integer(playerInt(player, "posX")));
             setField(fish[i], "posY", new Integer(playerInt(player, "posY")));
-            setField(fish[i], "originX", new Integer(playerInt(player, "posX") * 100));
-            setField(fish[i], "originY", new Integer(playerInt(player, "posY") * 100));
+            setField(fish[i], "exactX", new Integer(playerInt(player, "posX") * 100));
+            setField(fish[i], "exactY", new Integer(playerInt(player, "posY") * 100));
         }
     }
 
-    // Stops the first doll where the shot of the player will land; direction 1 is a good doll.
-    static void placeDollAt(int player, int direction) throws Exception {
+    // Stops the first doll where the shot of the player will land; positive points make a good doll.
+    static void placeDollAt(int player, int points) throws Exception {
         setField(doll(), "posX", new Integer(playerInt(player, "posX")));
         setField(doll(), "posY", new Integer(playerInt(player, "posY")));
         setField(doll(), "speed", new Integer(0));
-        setField(doll(), "direction", new Byte((byte) direction));
+        setField(doll(), "points", new Byte((byte) points));
     }
 
     static Object doll() throws Exception {
