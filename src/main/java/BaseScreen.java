@@ -24,7 +24,7 @@ implements Runnable {
    public byte confirmKey;
    public boolean ready;
    public String[] labels;
-   public Image image;
+   public Image startImage;
    public Graphics buffer;
    public Font font;
 
@@ -53,7 +53,7 @@ implements Runnable {
       this.backImage = Image.createImage(176, 208);
       this.buffer = this.backImage.getGraphics();
       this.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-      this.image = GameData.loadImage("/logo.png");
+      this.startImage = GameData.loadImage("/logo.png");
       this.girlSprite = new Sprite("/girl.png", 4, 32, 0);
       this.state = 6;
    }
@@ -205,7 +205,7 @@ implements Runnable {
       }
    }
 
-   public void drawOverlay(Graphics g) {
+   public void drawBuffer(Graphics g) {
       g.drawImage(this.backImage, 0, 0, 20);
    }
 
@@ -240,7 +240,7 @@ implements Runnable {
    /**
     * The start screen; any key or tap shows the menu.
     */
-   public void drawImageSlot(Graphics g, Image img) {
+   public void drawStartScreen(Graphics g, Image img) {
       if (this.isAnyKey()) {
          this.setState((byte)2);
       }
@@ -368,7 +368,7 @@ implements Runnable {
    /**
     * The help page: four topics with their texts. Any key goes back to the menu.
     */
-   public void drawCredits(Graphics g) {
+   public void drawHelp(Graphics g) {
       if (this.isAnyKey()) {
          this.setState((byte)2);
       }
@@ -403,7 +403,7 @@ implements Runnable {
    /**
     * After a story round: the next scene opens with the lines picked by the round's endType.
     */
-   public void prepareEnding(Graphics g) {
+   public void startNextScene(Graphics g) {
       this.startScene((byte)(this.variant + 1), this.endType);
    }
 
@@ -412,7 +412,7 @@ implements Runnable {
     * choice, 1 a question whose options set choice, 9 the end of the scene. sceneFaces gives Mary's
     * face, 5 when she is not there.
     */
-   public void prepareScene(Graphics g) {
+   public void drawScene(Graphics g) {
       byte kind = GameData.sceneLayouts[this.scene][this.entry];
       if (kind == 9) {
          if (this.scene < 2) {

@@ -13,23 +13,23 @@ extends BaseScreen {
          // The clip is reset to the full 176x208 screen every frame because drawHud leaves a
          // narrow clip behind.
          this.buffer.setClip(0, 0, 176, 208);
-         // States 1, 4, 15, 6, 7, 13 and 14 draw into buffer and then call drawOverlay with the
+         // States 1, 4, 15, 6, 7, 13 and 14 draw into buffer and then call drawBuffer with the
          // screen graphics. States 12, 2, 11 and 3 draw straight to g, and any other state draws
          // nothing.
          switch (this.state) {
             case 1: {
-               this.runIntro(this.buffer);
-               this.drawOverlay(g);
+               this.runFishLoading(this.buffer);
+               this.drawBuffer(g);
                return;
             }
             case 4: {
                this.runGame(this.buffer);
-               this.drawOverlay(g);
+               this.drawBuffer(g);
                return;
             }
             case 15: {
-               this.prepareEnding(this.buffer);
-               this.drawOverlay(g);
+               this.startNextScene(this.buffer);
+               this.drawBuffer(g);
                return;
             }
             case 12: {
@@ -37,18 +37,18 @@ extends BaseScreen {
                return;
             }
             case 6: {
-               this.drawImageSlot(this.buffer, this.image);
-               this.drawOverlay(g);
+               this.drawStartScreen(this.buffer, this.startImage);
+               this.drawBuffer(g);
                return;
             }
             case 7: {
-               this.prepareScene(this.buffer);
-               this.drawOverlay(g);
+               this.drawScene(this.buffer);
+               this.drawBuffer(g);
                return;
             }
             case 13: {
                this.drawPauseMenu(this.buffer);
-               this.drawOverlay(g);
+               this.drawBuffer(g);
                return;
             }
             case 2: {
@@ -60,12 +60,12 @@ extends BaseScreen {
                return;
             }
             case 3: {
-               this.drawCredits(g);
+               this.drawHelp(g);
                return;
             }
             case 14: {
-               this.runIntroSecond(this.buffer);
-               this.drawOverlay(g);
+               this.runShootingLoading(this.buffer);
+               this.drawBuffer(g);
                return;
             }
             default: {
@@ -166,11 +166,11 @@ extends BaseScreen {
    }
 
    /**
-    * Loads one batch per call. runIntro calls this once per frame and then increments loadStep, so
+    * Loads one batch per call. runFishLoading calls this once per frame and then increments loadStep, so
     * the progress bar repaints between batches. Steps 0 and 8–11 load nothing, and step 12 marks
     * loading done.
     */
-   private void loadImages() {
+   private void loadFishImages() {
       switch (this.loadStep) {
          case 1: {
             GameData.digitImage = GameData.loadImage("/num_fish.png");
@@ -221,7 +221,7 @@ extends BaseScreen {
       }
    }
 
-   private void loadObstacleImages() {
+   private void loadShootingImages() {
       switch (this.loadStep) {
          case 1: {
             GameData.digitImage = GameData.loadImage("/num_fish.png");
@@ -282,7 +282,7 @@ extends BaseScreen {
     * Loads while not ready. Once ready, an action or confirm key resets loadStep for the next
     * load, builds the stage and enters state 4.
     */
-   private void runIntro(Graphics g) {
+   private void runFishLoading(Graphics g) {
       if (this.ready) {
          if (this.actionKey != 0 || this.confirmKey != 0) {
             this.loadStep = 0;
@@ -292,13 +292,13 @@ extends BaseScreen {
             return;
          }
       } else {
-         this.loadImages();
+         this.loadFishImages();
          ++this.loadStep;
       }
       this.drawLoading(g, this.loadStep);
    }
 
-   private void runIntroSecond(Graphics g) {
+   private void runShootingLoading(Graphics g) {
       if (this.ready) {
          if (this.actionKey != 0 || this.confirmKey != 0) {
             this.loadStep = 0;
@@ -308,7 +308,7 @@ extends BaseScreen {
             return;
          }
       } else {
-         this.loadObstacleImages();
+         this.loadShootingImages();
          ++this.loadStep;
       }
       this.drawLoading(g, this.loadStep);
@@ -390,7 +390,7 @@ extends BaseScreen {
                return;
             }
             case 1: {
-               this.runNetMode(gfx);
+               this.runShootingMode(gfx);
                return;
             }
          }
@@ -422,16 +422,16 @@ extends BaseScreen {
       }
    }
 
-   private void runNetMode(Graphics g) {
+   private void runShootingMode(Graphics g) {
       switch (GameData.subPhase) {
          case 0: {
-            StageScreen.drawNetScene(g);
+            StageScreen.drawShootingScene(g);
             StageScreen.drawTitleSlide(g);
             return;
          }
          case 1: {
-            this.moveNet();
-            StageScreen.drawNetScene(g);
+            this.moveShooting();
+            StageScreen.drawShootingScene(g);
             return;
          }
          case 4: {
@@ -440,7 +440,7 @@ extends BaseScreen {
                GameData.players[0].tickSight();
                GameData.players[1].tickSight();
             }
-            StageScreen.drawNetScene(g);
+            StageScreen.drawShootingScene(g);
             this.drawEndSlide(g);
             return;
          }
@@ -466,9 +466,9 @@ extends BaseScreen {
             this.movePlayer();
             GameData.players[0].tickIfLaunched();
             GameData.players[1].tick();
-            StageScreen.adjustSpeed();
+            StageScreen.movePhoneNet();
          } else {
-            this.handleInput();
+            this.handleFireKeys();
             GameData.players[0].tick();
             GameData.players[1].tick();
          }
@@ -540,7 +540,7 @@ extends BaseScreen {
     * and 50 gives 9, but 100 gives 3. Any fish overlapping the attack area sets
     * players[1].launched.
     */
-   private static void adjustSpeed() {
+   private static void movePhoneNet() {
       if (GameData.animTick % 20 == 0) {
          GameData.players[1].attackHalfHeight = (short)3;
          GameData.players[1].attackHalfWidth = (short)3;
@@ -558,7 +558,7 @@ extends BaseScreen {
       }
    }
 
-   private void moveNet() {
+   private void moveShooting() {
       if (GameData.storyMode) {
          this.movePlayer();
          if ((this.isHeld((byte)5) || this.isHeld((byte)14)) && !GameData.players[0].launched) {
@@ -574,9 +574,9 @@ extends BaseScreen {
             if ((this.isHeld((byte)5) || this.isHeld((byte)14)) && !GameData.players[0].launched) {
                GameData.players[0].launch();
             }
-            StageScreen.maybeSpawn();
+            StageScreen.maybePhoneShoots();
          } else {
-            this.handleInput();
+            this.handleFireKeys();
          }
          GameData.players[0].tickSight();
          GameData.players[1].tickSight();
@@ -591,8 +591,8 @@ extends BaseScreen {
       GameData.subPhase = 4;
    }
 
-   private static void drawNetScene(Graphics g) {
-      StageScreen.updateSprites();
+   private static void drawShootingScene(Graphics g) {
+      StageScreen.moveDolls();
       g.drawImage(GameData.backgroundImage, 0, 0, 20);
       for (byte i = 0; i < GameData.dolls.length; i = (byte)(i + 1)) {
          GameData.dolls[i].render(g);
@@ -616,20 +616,20 @@ extends BaseScreen {
       }
    }
 
-   private static void updateSprites() {
+   private static void moveDolls() {
       for (byte i = 0; i < GameData.dolls.length; i = (byte)(i + 1)) {
          GameData.dolls[i].move();
       }
    }
 
-   private static void maybeSpawn() {
+   private static void maybePhoneShoots() {
       // Launches players[1] only when it is idle and nextPositiveInt is a multiple of 20.
       if (GameData.nextPositiveInt() % 20 == 0 && !GameData.players[1].launched) {
          GameData.players[1].launch();
       }
    }
 
-   private void handleInput() {
+   private void handleFireKeys() {
       if (this.isHeld((byte)1) && !GameData.players[0].launched) {
          GameData.players[0].launch();
       }
