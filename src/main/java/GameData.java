@@ -134,12 +134,12 @@ public final class GameData {
     public static String[][][] dialogueLines;
     private static Random random;
 
-    public static final String getMenuLabel(int i) {
-        return menuLabels[i];
+    public static final String getMenuLabel(int index) {
+        return menuLabels[index];
     }
 
-    public static final String getDialogueLine(int i, int i2, int i3) {
-        return dialogueLines[i][i2][i3];
+    public static final String getDialogueLine(int scene, int entry, int choice) {
+        return dialogueLines[scene][entry][choice];
     }
 
     static {
@@ -153,46 +153,41 @@ public final class GameData {
         // the last index of getDialogueLine.
         dialogueLines = new String[][][]{new String[][]{new String[]{"(Today is Summer Festi- val. Mary and I have a  date.)"}, new String[]{"(Here is Hikawa Jinja.  Temple fair will be doneevery summer.)"}, new String[]{"(Very lively temple!    There are many deliciousfoods and many games.)"}, new String[]{"Mary doesn't come yet."}, new String[]{"Hello!"}, new String[]{"Sorry, you must wait a  long time."}, new String[]{"(Mary is my favorite    girl and we grow up     together.)"}, new String[]{"Why are you so bemused?"}, new String[]{"(How can I anwser?)", "You are very beautiful.", "Why do you come so late?"}, new String[]{"Really?!Thank you!", "I dressed for a long    time"}, new String[]{"(Well, she seems very   happy.)", "She seems not happy."}, new String[]{"It is lively there.     Let's go! Where do you  want to play?"}, new String[]{"I want to catch goldfish. You promise me before."}, new String[]{"Yeah!"}, new String[]{"I want to catch 10 gold-fish!"}, new String[]{"Ok, let me try!"}, new String[]{"Good luck!"}}, new String[][]{new String[]{"(I only catch a few     fishes.)", "It is almost ten!", "(That's great! I catchedso much)"}, new String[]{"Disappoited! Let me lookforward dashed. ", "Regretfully a little! ", "Really capable! Wow!    What lovely goldfish is!"}, new String[]{"She is disappointed.", "Regretfully a little!", "Ah, Mary is happy."}, new String[]{"Look! There are a stall of shooting."}, new String[]{"What lovely dolls are!"}, new String[]{"But a few dolls look    strange."}, new String[]{"Mary, I am not boasting,I am also good at shoot-ing."}, new String[]{"Really?"}, new String[]{"which one do you want?"}, new String[]{"I want that one!"}, new String[]{"Boy Doll, puppet doll,  lucky cat, and lollipops"}, new String[]{"Ok, let me try!"}, new String[]{"Good luck!!"}, new String[]{"(This time I must recallmy face.)", "(This time I must suc-  cess.)", "(Ok, come on!)"}}, new String[][]{new String[]{"What many strange dolls are! Loathsomely!", "Great!I am amused, how- ever I havn't got the   doll I most want."}, new String[]{"She is crying.", "(also distance a little)", "Mary, you are so excitedthat everyone looks us."}, new String[]{"Sorry, Let you lose     face. I want to go home now. ", "It is very nice today.  I will go home now. ", "OK"}, new String[]{"Mary!(She runs away.)", "Let's go to watch fire- works, do you?", "Fireworks will be set   off, let's go!"}, new String[]{"(Today is terrible!)", "Mum is waiting for me.  See you again, bye-bye!", "Bye!"}, new String[]{"(Hope the time can be   reversed!)", "(Unfortunately!)", "(Mary and I hand-in-handto watch the fireworks. That's a good night.)"}, new String[]{"Challenge again?", "Yes", "No"}}};
         // Help texts are read here but the result is not kept
-        String[][] strArr = new String[][]{loadHelpLines("/help0.txt"), loadHelpLines("/help1.txt"), loadHelpLines("/help2.txt"), loadHelpLines("/help3.txt")};
+        loadHelpLines("/help0.txt");
+        loadHelpLines("/help1.txt");
+        loadHelpLines("/help2.txt");
+        loadHelpLines("/help3.txt");
         random= new Random();
     }
 
-    public static String[] splitText(String str, int i) {
-        String[] strArr;
-        int i2 = 0;
+    public static String[] splitText(String text, int width) {
         Vector vector = new Vector();
-        Object obj = null;
-        int i3 = 0;
-        int i4 = i;
-        // Cuts str into pieces of i chars, with the remainder as the last piece; i must be
-        // positive. "abcdefg" with 3 gives "abc", "def", "g", and an empty str gives one empty
+        int start = 0;
+        int end = width;
+        // Cuts text into pieces of width chars, with the remainder as the last piece; width must be
+        // positive. "abcdefg" with 3 gives "abc", "def", "g", and an empty text gives one empty
         // piece.
-        while (i4 < str.length() && i4 != -1) {
-            vector.addElement(str.substring(i3, i4));
-            i3 = i4;
-            i4 += i;
+        while (end < text.length() && end != -1) {
+            vector.addElement(text.substring(start, end));
+            start = end;
+            end += width;
         }
-        vector.addElement(str.substring(i3));
-        String[] strArr2= new String[vector.size()];
-        while (true) {
-            strArr = strArr2;
-            if (i2 >= vector.size()) {
-                break;
-            }
-            strArr[i2]= (String) vector.elementAt(i2);
-            i2++;
+        vector.addElement(text.substring(start));
+        String[] pieces = new String[vector.size()];
+        for (int i = 0; i < vector.size(); i++) {
+            pieces[i] = (String) vector.elementAt(i);
         }
-        return strArr;
+        return pieces;
     }
 
     // Reads UTF-16 text lines (CR LF separated) until the stream ends
-    private static String[] loadHelpLines(String str) {
-        char[][] cArr = new char[30][40];
-        int i = 0;
-        int i2 = 0;
-        int[] iArr = new int[30];
-        InputStream resourceAsStream = new Object().getClass().getResourceAsStream(str);
-        DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
+    private static String[] loadHelpLines(String name) {
+        char[][] chars = new char[30][40];
+        int length = 0;
+        int count = 0;
+        int[] lengths = new int[30];
+        InputStream stream = new Object().getClass().getResourceAsStream(name);
+        DataInputStream dataInputStream = new DataInputStream(stream);
         try {
             // The first char of the file is read and dropped, so text starts at the second char.
             dataInputStream.readChar();
@@ -204,15 +199,15 @@ public final class GameData {
                 // A CR ends a line and the char after it is read and dropped, so lines must be CR
                 // LF separated.
                 if ((readChar = dataInputStream.readChar()) == '\r') {
-                    iArr[i2] = i;
-                    i2++;
-                    i = 0;
+                    lengths[count] = length;
+                    count++;
+                    length = 0;
                     dataInputStream.readChar();
                 } else {
                     // Lines hold at most 40 chars and files at most 30 lines; going past either
                     // throws inside this try and ends reading through the catch below.
-                    cArr[i2][i] = readChar;
-                    i++;
+                    chars[count][length] = readChar;
+                    length++;
                 }
             } catch (Exception e2) {
                 try {
@@ -220,24 +215,24 @@ public final class GameData {
                 } catch (IOException e3) {
                 }
                 // The last line may end with no CR.
-                if (i > 0) {
-                    iArr[i2] = i;
-                    i2++;
+                if (length > 0) {
+                    lengths[count] = length;
+                    count++;
                 }
-                String[] strArr = new String[i2];
-                for (int i3 = 0; i3 < i2; i3++) {
-                    strArr[i3] = String.valueOf(cArr[i3], 0, iArr[i3]);
+                String[] lines = new String[count];
+                for (int i = 0; i < count; i++) {
+                    lines[i] = String.valueOf(chars[i], 0, lengths[i]);
                 }
-                return strArr;
+                return lines;
             }
         }
     }
 
-    public static final Image loadImage(String str) {
+    public static final Image loadImage(String name) {
         Image image = null;
         try {
             // Returns null when the image cannot be created, so callers must handle a null image.
-            image = Image.createImage(str);
+            image = Image.createImage(name);
         } catch (Exception e) {
         }
         return image;
@@ -249,18 +244,18 @@ public final class GameData {
         return random.nextInt() << 1 >>> 1;
     }
 
-    public static int randomRange(int i, int i2) {
-        // Both bounds are inclusive and i2 must be at least i; for example randomRange(3, 5) takes
+    public static int randomRange(int min, int max) {
+        // Both bounds are inclusive and max must be at least min; for example randomRange(3, 5) takes
         // n % 3 + 3 and gives 3, 4 or 5.
-        return (nextPositiveInt() % ((i2 - i) + 1)) + i;
+        return (nextPositiveInt() % ((max - min) + 1)) + min;
     }
 
-    public static void drawClippedImage(Graphics graphics, Image image, int i, int i2, int i3, int i4, int i5, int i6) {
+    public static void drawClippedImage(Graphics graphics, Image image, int srcX, int srcY, int width, int height, int x, int y) {
         // Sets a new clip rather than narrowing the current one, and later draws stay clipped to
         // it.
-        graphics.setClip(i5, i6, i3, i4);
-        // Shifts the whole image so source point (i, i2) lands at (i5, i6); anchor 20 is TOP|LEFT.
-        graphics.drawImage(image, i5 - i, i6 - i2, 20);
+        graphics.setClip(x, y, width, height);
+        // Shifts the whole image so source point (srcX, srcY) lands at (x, y); anchor 20 is TOP|LEFT.
+        graphics.drawImage(image, x - srcX, y - srcY, 20);
     }
 
     public static void tickTimeLeft() {
@@ -270,54 +265,54 @@ public final class GameData {
         }
     }
 
-    public static void drawOutlinedText(Graphics graphics, String str, int i, int i2, int i3, int i4, int i5) {
-        graphics.setColor(i5);
-        // The eight one-pixel offsets draw the outline in i5 first, so the centred copy in i4 must
-        // come last to sit on top.
-        graphics.drawString(str, i + 1, i2, i3);
-        graphics.drawString(str, i - 1, i2, i3);
-        graphics.drawString(str, i, i2 + 1, i3);
-        graphics.drawString(str, i, i2 - 1, i3);
-        graphics.drawString(str, i + 1, i2 + 1, i3);
-        graphics.drawString(str, i - 1, i2 - 1, i3);
-        graphics.drawString(str, i - 1, i2 + 1, i3);
-        graphics.drawString(str, i + 1, i2 - 1, i3);
-        graphics.setColor(i4);
-        graphics.drawString(str, i, i2, i3);
+    public static void drawOutlinedText(Graphics graphics, String text, int x, int y, int anchor, int color, int outlineColor) {
+        graphics.setColor(outlineColor);
+        // The eight one-pixel offsets draw the outline in outlineColor first, so the centred copy in
+        // color must come last to sit on top.
+        graphics.drawString(text, x + 1, y, anchor);
+        graphics.drawString(text, x - 1, y, anchor);
+        graphics.drawString(text, x, y + 1, anchor);
+        graphics.drawString(text, x, y - 1, anchor);
+        graphics.drawString(text, x + 1, y + 1, anchor);
+        graphics.drawString(text, x - 1, y - 1, anchor);
+        graphics.drawString(text, x - 1, y + 1, anchor);
+        graphics.drawString(text, x + 1, y - 1, anchor);
+        graphics.setColor(color);
+        graphics.drawString(text, x, y, anchor);
     }
 
-    // Draws digits right to left from a digit strip; i6 == 0 means use the value's own digit count
-    public static void drawNumber(Graphics graphics, Image image, int i, int i2, int i3, int i4, int i5, int i6) {
-        if (i6 == 0) {
+    // Draws digits right to left from a digit strip; digits == 0 means use the value's own digit count
+    public static void drawNumber(Graphics graphics, Image image, int right, int y, int digitWidth, int digitHeight, int value, int digits) {
+        if (digits == 0) {
             // Counts at most 7 digits, so for values of 10,000,000 or more the high digits are not
             // drawn.
-            i6 = i5 >= 1000000 ? 7 : i5 >= 100000 ? 6 : i5 >= 10000 ? 5 : i5 >= 1000 ? 4 : i5 >= 100 ? 3 : i5 >= 10 ? 2 : 1;
+            digits = value >= 1000000 ? 7 : value >= 100000 ? 6 : value >= 10000 ? 5 : value >= 1000 ? 4 : value >= 100 ? 3 : value >= 10 ? 2 : 1;
         }
-        for (int i7 = 0; i7 < i6; i7++) {
-            // Digit i7 gets an i3-wide cell left of x = i - i7*i3, so i is the right edge of the
-            // number.
-            graphics.setClip((i - i3) - (i7 * i3), i2, i3, i4);
-            // Anchor 24 is TOP|RIGHT; shifting right by digit*i3 shows the cell that many widths
-            // from the strip's right edge. For i5 = 4093 and i7 = 2, 4093 / 100 % 10 = 0.
-            graphics.drawImage(image, (i - (i3 * i7)) + ((i5 / power(10, i7)) % 10) * i3, i2, 24);
+        for (int place = 0; place < digits; place++) {
+            // Digit place gets a digitWidth-wide cell left of right - place * digitWidth, so right is
+            // the right edge of the number.
+            graphics.setClip((right - digitWidth) - (place * digitWidth), y, digitWidth, digitHeight);
+            // Anchor 24 is TOP|RIGHT; shifting right by digit*digitWidth shows the cell that many widths
+            // from the strip's right edge. For value = 4093 and place = 2, 4093 / 100 % 10 = 0.
+            graphics.drawImage(image, (right - (digitWidth * place)) + ((value / power(10, place)) % 10) * digitWidth, y, 24);
         }
     }
 
     /**
      * Integer power by repeated multiply; an exponent of 0 gives 1.
      */
-    private static int power(int i, int i2) {
-        int i3 = i;
-        switch (i2) {
+    private static int power(int base, int exponent) {
+        int result = base;
+        switch (exponent) {
             case 0:
                 return 1;
             case 1:
-                return i3;
+                return result;
             default:
-                for (int i4 = 0; i4 < i2 - 1; i4++) {
-                    i3 *= i;
+                for (int k = 0; k < exponent - 1; k++) {
+                    result *= base;
                 }
-                return i3;
+                return result;
         }
     }
 }

@@ -18,22 +18,22 @@ public abstract class GameEntity {
      * overlaps and 29 does not.
      */
     public final boolean overlapsHitbox(final GameEntity o) {
-        final int abs = Math.abs(this.posX - o.posX);
-        final int abs2 = Math.abs(this.posY - o.posY);
-        final int hitHalfWidth = this.hitHalfWidth + o.hitHalfWidth;
-        final int hitHalfHeight = this.hitHalfHeight + o.hitHalfHeight;
-        return abs <= hitHalfWidth && abs2 <= hitHalfHeight;
+        final int dx = Math.abs(this.posX - o.posX);
+        final int dy = Math.abs(this.posY - o.posY);
+        final int maxDx = this.hitHalfWidth + o.hitHalfWidth;
+        final int maxDy = this.hitHalfHeight + o.hitHalfHeight;
+        return dx <= maxDx && dy <= maxDy;
     }
     
     /**
      * Tests this entity's attack box against the other's hit box, so a.overlapsAttack(b) can
      * differ from b.overlapsAttack(a).
      */
-    public final boolean overlapsAttack(final GameEntity gameEntity) {
-        final int abs = Math.abs(this.posX - gameEntity.posX);
-        final int abs2 = Math.abs(this.posY - gameEntity.posY);
-        final int n = this.attackHalfWidth + gameEntity.hitHalfWidth;
-        final int n2 = this.attackHalfHeight + gameEntity.hitHalfHeight;
-        return abs <= n && abs2 <= n2;
+    public final boolean overlapsAttack(final GameEntity o) {
+        final int dx = Math.abs(this.posX - o.posX);
+        final int dy = Math.abs(this.posY - o.posY);
+        final int maxDx = this.attackHalfWidth + o.hitHalfWidth;
+        final int maxDy = this.attackHalfHeight + o.hitHalfHeight;
+        return dx <= maxDx && dy <= maxDy;
     }
 }

@@ -16,54 +16,54 @@ public final class Sprite {
     public short frameHeight;
 
     /**
-     * Frames are stacked vertically at full image width; a 60-pixel-high image with i = 3 gives
+     * Frames are stacked vertically at full image width; a 60-pixel-high image with frames = 3 gives
      * 20-pixel frames.
      */
-    public Sprite(String str, int i, int i2, int i3) {
-        initImage(str, i, i2, i3);
+    public Sprite(String name, int frames, int anchorX, int anchorY) {
+        initImage(name, frames, anchorX, anchorY);
         this.frameWidth= (short) this.image.getWidth();
-        this.frameHeight= (short) (this.image.getHeight() / i);
+        this.frameHeight= (short) (this.image.getHeight() / frames);
     }
 
     /**
-     * Grid of i rows and i2 columns; frameCount takes the column count i2. For example, a 64x32
-     * image with i = 2 and i2 = 4 gives 16x16 frames.
+     * Grid of rows by columns; frameCount takes the column count. For example, a 64x32
+     * image with rows = 2 and columns = 4 gives 16x16 frames.
      */
-    public Sprite(String str, int i, int i2, int i3, int i4) {
-        initImage(str, i2, i3, i4);
-        this.frameWidth= (short) (this.image.getWidth() / i2);
-        this.frameHeight= (short) (this.image.getHeight() / i);
+    public Sprite(String name, int rows, int columns, int anchorX, int anchorY) {
+        initImage(name, columns, anchorX, anchorY);
+        this.frameWidth= (short) (this.image.getWidth() / columns);
+        this.frameHeight= (short) (this.image.getHeight() / rows);
     }
 
-    private void initImage(String str, int i, int i2, int i3) {
-        this.image = GameData.loadImage(str);
-        this.offsetX= (byte) i2;
-        this.offsetY= (byte) i3;
-        this.frameCount= (byte) i;
+    private void initImage(String name, int frames, int anchorX, int anchorY) {
+        this.image = GameData.loadImage(name);
+        this.offsetX= (byte) anchorX;
+        this.offsetY= (byte) anchorY;
+        this.frameCount= (byte) frames;
     }
 
-    public final void drawFrame(int i, Graphics graphics, int i2, int i3) {
-        // The offsets make (i2, i3) the sprite's anchor point rather than its top-left corner.
-        graphics.setClip(i2 - this.offsetX, i3 - this.offsetY, this.frameWidth, this.frameHeight);
-        graphics.drawImage(this.image, (i2 - this.offsetX) , (i3 - this.offsetY) - (i * this.frameHeight), 20);
+    public final void drawFrame(int frame, Graphics graphics, int x, int y) {
+        // The offsets make (x, y) the sprite's anchor point rather than its top-left corner.
+        graphics.setClip(x - this.offsetX, y - this.offsetY, this.frameWidth, this.frameHeight);
+        graphics.drawImage(this.image, (x - this.offsetX) , (y - this.offsetY) - (frame * this.frameHeight), 20);
     }
 
-    public final void drawFrameCycled(int i, Graphics graphics, int i2, int i3, int i4) {
-        graphics.setClip(i2 - this.offsetX, i3 - this.offsetY, this.frameWidth, this.frameHeight);
-        // The row comes from i and the column advances every i4 ticks of animTick; i4 must be
+    public final void drawFrameCycled(int row, Graphics graphics, int x, int y, int ticks) {
+        graphics.setClip(x - this.offsetX, y - this.offsetY, this.frameWidth, this.frameHeight);
+        // The column advances each time animTick passes a multiple of ticks, so ticks must be
         // nonzero.
-        graphics.drawImage(this.image, ((i2 - this.offsetX) - (((GameData.animTick / i4) % this.frameCount) * this.frameWidth)), (i3 - this.offsetY) - (i * this.frameHeight), 20);
+        graphics.drawImage(this.image, ((x - this.offsetX) - (((GameData.animTick / ticks) % this.frameCount) * this.frameWidth)), (y - this.offsetY) - (row * this.frameHeight), 20);
     }
 
-    public final void drawFrameSequence(Graphics graphics, int i, int i2, int i3) {
-        graphics.setClip(i - this.offsetX, i2 - this.offsetY, this.frameWidth, this.frameHeight);
+    public final void drawFrameSequence(Graphics graphics, int x, int y, int ticks) {
+        graphics.setClip(x - this.offsetX, y - this.offsetY, this.frameWidth, this.frameHeight);
         // A single-frame image is drawn without the per-tick vertical shift.
         switch (this.frameCount) {
             case 1:
-                graphics.drawImage(this.image, i - this.offsetX, i2 - this.offsetY, 20);
+                graphics.drawImage(this.image, x - this.offsetX, y - this.offsetY, 20);
                 return;
             default:
-                graphics.drawImage(this.image, i - this.offsetX, (i2 - this.offsetY) - (((GameData.animTick / i3) % this.frameCount) * this.frameHeight), 20);
+                graphics.drawImage(this.image, x - this.offsetX, (y - this.offsetY) - (((GameData.animTick / ticks) % this.frameCount) * this.frameHeight), 20);
                 return;
         }
     }
