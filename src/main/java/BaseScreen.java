@@ -206,12 +206,12 @@ implements Runnable {
    }
 
    public void drawBuffer(Graphics g) {
-      g.drawImage(this.backImage, 0, 0, 20);
+      g.drawImage(this.backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
    }
 
    public void drawLabel(Graphics g, String text, int x, int y) {
       g.setColor(0);
-      g.drawString(text, x, y, 20);
+      g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
    }
 
    public void resetStage() {
@@ -244,7 +244,7 @@ implements Runnable {
       if (this.isAnyKey()) {
          this.setState((byte)2);
       }
-      g.drawImage(img, 0, 0, 20);
+      g.drawImage(img, 0, 0, Graphics.TOP | Graphics.LEFT);
    }
 
    /**
@@ -294,7 +294,7 @@ implements Runnable {
             g.fillRect(38, 46 + 24 * i, 100, 20);
          }
          g.setColor(0);
-         g.drawString(GameData.getMenuLabel(GameData.menuItemLabels[i]), 88, 50 + 24 * i, 17);
+         g.drawString(GameData.getMenuLabel(GameData.menuItemLabels[i]), 88, 50 + 24 * i, Graphics.TOP | Graphics.HCENTER);
       }
    }
 
@@ -326,8 +326,8 @@ implements Runnable {
       }
       // Pages 0 to 4 show the rules texts 30, 31, 32, 34 and 35.
       this.drawLines(g, GameData.getMenuLabel(30 + this.page + this.page / 3), 16, 30);
-      g.drawString(GameData.getMenuLabel(22), 0, 206, 36);
-      g.drawString(GameData.getMenuLabel(23), 176, 206, 40);
+      g.drawString(GameData.getMenuLabel(22), 0, 206, Graphics.BOTTOM | Graphics.LEFT);
+      g.drawString(GameData.getMenuLabel(23), 176, 206, Graphics.BOTTOM | Graphics.RIGHT);
    }
 
    /**
@@ -361,8 +361,8 @@ implements Runnable {
       this.clearScreen(g);
       this.drawLabel(g, GameData.getMenuLabel(17), 40, 90);
       this.drawLabel(g, "< " + GameData.getMenuLabel(GameData.musicEnabled ? 25 : 26) + " >", 96, 90);
-      g.drawString(GameData.getMenuLabel(19), 0, 206, 36);
-      g.drawString(GameData.getMenuLabel(20), 176, 206, 40);
+      g.drawString(GameData.getMenuLabel(19), 0, 206, Graphics.BOTTOM | Graphics.LEFT);
+      g.drawString(GameData.getMenuLabel(20), 176, 206, Graphics.BOTTOM | Graphics.RIGHT);
    }
 
    /**
@@ -377,7 +377,7 @@ implements Runnable {
          this.drawLabel(g, GameData.getMenuLabel(9 + i), 8, 4 + 44 * i);
          this.drawLines(g, GameData.getMenuLabel(13 + i), 16, 20 + 44 * i);
       }
-      g.drawString(GameData.getMenuLabel(20), 176, 206, 40);
+      g.drawString(GameData.getMenuLabel(20), 176, 206, Graphics.BOTTOM | Graphics.RIGHT);
    }
 
    /**
@@ -392,12 +392,12 @@ implements Runnable {
       this.clearScreen(g);
       for (byte i = 0; i < 2; i = (byte)(i + 1)) {
          g.setColor(0);
-         g.drawString(String.valueOf(GameData.players[i].score), 44 + 88 * i, 90, 17);
+         g.drawString(String.valueOf(GameData.players[i].score), 44 + 88 * i, 90, Graphics.TOP | Graphics.HCENTER);
          if (GameData.players[i].score > GameData.players[1 - i].score) {
             g.drawRect(24 + 88 * i, 84, 40, 24);
          }
       }
-      g.drawString(GameData.getMenuLabel(19), 0, 206, 36);
+      g.drawString(GameData.getMenuLabel(19), 0, 206, Graphics.BOTTOM | Graphics.LEFT);
    }
 
    /**

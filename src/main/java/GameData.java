@@ -254,8 +254,8 @@ public final class GameData {
         // Sets a new clip rather than narrowing the current one, and later draws stay clipped to
         // it.
         graphics.setClip(x, y, width, height);
-        // Shifts the whole image so source point (srcX, srcY) lands at (x, y); anchor 20 is TOP|LEFT.
-        graphics.drawImage(image, x - srcX, y - srcY, 20);
+        // Shifts the whole image so source point (srcX, srcY) lands at (x, y).
+        graphics.drawImage(image, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
     }
 
     public static void tickTimeLeft() {
@@ -292,9 +292,9 @@ public final class GameData {
             // Digit place gets a digitWidth-wide cell left of right - place * digitWidth, so right is
             // the right edge of the number.
             graphics.setClip((right - digitWidth) - (place * digitWidth), y, digitWidth, digitHeight);
-            // Anchor 24 is TOP|RIGHT; shifting right by digit*digitWidth shows the cell that many widths
-            // from the strip's right edge. For value = 4093 and place = 2, 4093 / 100 % 10 = 0.
-            graphics.drawImage(image, (right - (digitWidth * place)) + ((value / power(10, place)) % 10) * digitWidth, y, 24);
+            // Shifting right by digit * digitWidth shows the cell that many widths from the strip's
+            // right edge. For value = 4093 and place = 2, 4093 / 100 % 10 = 0.
+            graphics.drawImage(image, (right - (digitWidth * place)) + ((value / power(10, place)) % 10) * digitWidth, y, Graphics.TOP | Graphics.RIGHT);
         }
     }
 

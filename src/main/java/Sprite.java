@@ -45,14 +45,14 @@ public final class Sprite {
     public final void drawFrame(int frame, Graphics graphics, int x, int y) {
         // The offsets make (x, y) the sprite's anchor point rather than its top-left corner.
         graphics.setClip(x - this.offsetX, y - this.offsetY, this.frameWidth, this.frameHeight);
-        graphics.drawImage(this.image, (x - this.offsetX) , (y - this.offsetY) - (frame * this.frameHeight), 20);
+        graphics.drawImage(this.image, (x - this.offsetX) , (y - this.offsetY) - (frame * this.frameHeight), Graphics.TOP | Graphics.LEFT);
     }
 
     public final void drawFrameCycled(int row, Graphics graphics, int x, int y, int ticks) {
         graphics.setClip(x - this.offsetX, y - this.offsetY, this.frameWidth, this.frameHeight);
         // The column advances each time animTick passes a multiple of ticks, so ticks must be
         // nonzero.
-        graphics.drawImage(this.image, ((x - this.offsetX) - (((GameData.animTick / ticks) % this.frameCount) * this.frameWidth)), (y - this.offsetY) - (row * this.frameHeight), 20);
+        graphics.drawImage(this.image, ((x - this.offsetX) - (((GameData.animTick / ticks) % this.frameCount) * this.frameWidth)), (y - this.offsetY) - (row * this.frameHeight), Graphics.TOP | Graphics.LEFT);
     }
 
     public final void drawFrameSequence(Graphics graphics, int x, int y, int ticks) {
@@ -60,10 +60,10 @@ public final class Sprite {
         // A single-frame image is drawn without the per-tick vertical shift.
         switch (this.frameCount) {
             case 1:
-                graphics.drawImage(this.image, x - this.offsetX, y - this.offsetY, 20);
+                graphics.drawImage(this.image, x - this.offsetX, y - this.offsetY, Graphics.TOP | Graphics.LEFT);
                 return;
             default:
-                graphics.drawImage(this.image, x - this.offsetX, (y - this.offsetY) - (((GameData.animTick / ticks) % this.frameCount) * this.frameHeight), 20);
+                graphics.drawImage(this.image, x - this.offsetX, (y - this.offsetY) - (((GameData.animTick / ticks) % this.frameCount) * this.frameHeight), Graphics.TOP | Graphics.LEFT);
                 return;
         }
     }

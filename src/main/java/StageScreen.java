@@ -326,12 +326,12 @@ extends BaseScreen {
          this.drawLabel(g, this.labels[i], 16, 30 + 8 * i);
       }
       if (this.ready) {
-         GameData.drawOutlinedText(g, "Press any key", 88, 169, 17, 16777215, 7566195);
+         GameData.drawOutlinedText(g, "Press any key", 88, 169, Graphics.TOP | Graphics.HCENTER, 16777215, 7566195);
       } else {
          g.setColor(7566195);
          g.fillRect(15, 185, 46 + (step > 10 ? 10 : step) * 10, 4);
          g.fillRect(14, 186, 48 + (step > 10 ? 10 : step) * 10, 2);
-         GameData.drawOutlinedText(g, "Loading...", 22, 169, 20, 16777215, 7566195);
+         GameData.drawOutlinedText(g, "Loading...", 22, 169, Graphics.TOP | Graphics.LEFT, 16777215, 7566195);
       }
    }
 
@@ -354,10 +354,10 @@ extends BaseScreen {
       g.setColor(0);
       // Blinks, because the label is drawn only on even animTick.
       if (GameData.animTick % 2 == 0) {
-         g.drawString("Pause", 88, 66, 17);
+         g.drawString("Pause", 88, 66, Graphics.TOP | Graphics.HCENTER);
       }
-      g.drawString("Resume", 0, 206, 36);
-      g.drawString("Quit", 176, 206, 40);
+      g.drawString("Resume", 0, 206, Graphics.BOTTOM | Graphics.LEFT);
+      g.drawString("Quit", 176, 206, Graphics.BOTTOM | Graphics.RIGHT);
    }
 
    /**
@@ -487,7 +487,7 @@ extends BaseScreen {
 
    private static void drawFishScene(Graphics g) {
       int i;
-      g.drawImage(GameData.backgroundImage, 0, 0, 20);
+      g.drawImage(GameData.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       StageScreen.drawWater(g);
       GameData.players[0].drawBack(g);
       if (!GameData.storyMode) {
@@ -499,7 +499,7 @@ extends BaseScreen {
       // The full clip is restored before the bottom strip at y 190 so the strip is drawn whole.
       // The front layers come after it so they overlap it.
       g.setClip(0, 0, 176, 208);
-      g.drawImage(GameData.bottomImage, 0, 190, 20);
+      g.drawImage(GameData.bottomImage, 0, 190, Graphics.TOP | Graphics.LEFT);
       GameData.players[0].drawFront(g);
       if (!GameData.storyMode) {
          GameData.players[1].drawFront(g);
@@ -509,7 +509,7 @@ extends BaseScreen {
 
    private static void drawHud(Graphics g) {
       g.setClip(5, 185, 20, 20);
-      g.drawImage(GameData.fishIcon, 5, 185, 20);
+      g.drawImage(GameData.fishIcon, 5, 185, Graphics.TOP | Graphics.LEFT);
       GameData.drawNumber(g, GameData.digitImage, 50, 192, 11, 13, GameData.players[0].score, 2);
       if (GameData.storyMode) {
          g.setClip(74, 198, 100, 8);
@@ -521,7 +521,7 @@ extends BaseScreen {
          g.drawRect(74, 198, 99, 7);
       } else {
          g.setClip(151, 185, 20, 20);
-         g.drawImage(GameData.fishIcon, 151, 185, 20);
+         g.drawImage(GameData.fishIcon, 151, 185, Graphics.TOP | Graphics.LEFT);
          GameData.drawNumber(g, GameData.digitImage, 148, 192, 11, 13, GameData.players[1].score, 2);
       }
    }
@@ -593,7 +593,7 @@ extends BaseScreen {
 
    private static void drawShootingScene(Graphics g) {
       StageScreen.moveDolls();
-      g.drawImage(GameData.backgroundImage, 0, 0, 20);
+      g.drawImage(GameData.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       for (byte i = 0; i < GameData.dolls.length; i = (byte)(i + 1)) {
          GameData.dolls[i].render(g);
       }
