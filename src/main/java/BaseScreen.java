@@ -104,7 +104,7 @@ implements Runnable {
    }
 
    protected void pointerPressed(int x, int y) {
-      this.confirmKey = (byte)1;
+      this.confirmKey = 1;
    }
 
    /**
@@ -152,7 +152,7 @@ implements Runnable {
    public void processInput() {
       // A key pressed after the paint of this frame has not been seen yet: it stays for the next.
       this.keysPressed = this.actionKey != 0 ? this.keysNew : 0;
-      this.confirmKey = (byte)0;
+      this.confirmKey = 0;
    }
 
    private boolean isFirePressed() {
@@ -167,8 +167,8 @@ implements Runnable {
       this.state = s;
       this.keysDown = 0;
       this.keysPressed = 0;
-      this.actionKey = (byte)0;
-      this.confirmKey = (byte)0;
+      this.actionKey = 0;
+      this.confirmKey = 0;
       if (s != 4) {
          this.stopMusic();
       }
@@ -220,7 +220,7 @@ implements Runnable {
       for (byte i = 0; i < GameData.goodDollsHit.length; i = (byte)(i + 1)) {
          GameData.goodDollsHit[i] = false;
       }
-      GameData.wrongHits = (byte)0;
+      GameData.wrongHits = 0;
    }
 
    private void clearScreen(Graphics g) {
@@ -336,7 +336,7 @@ implements Runnable {
     */
    private void startRound(byte m) {
       this.labels = GameData.splitText(GameData.getMenuLabel(30 + 3 * this.variant + m), 24);
-      this.loadStep = (byte)0;
+      this.loadStep = 0;
       this.ready = false;
       this.setState(this.variant == 0 ? (byte)1 : (byte)14);
    }
@@ -344,8 +344,8 @@ implements Runnable {
    private void startScene(byte s, byte c) {
       this.scene = s;
       this.choice = c;
-      this.entry = (byte)0;
-      this.option = (byte)0;
+      this.entry = 0;
+      this.option = 0;
       this.setState((byte)7);
    }
 
@@ -421,7 +421,7 @@ implements Runnable {
             if (this.variant == 0) {
                GameData.timeLeft = 600;
             } else {
-               GameData.shotsLeft = (byte)10;
+               GameData.shotsLeft = 10;
             }
             this.startRound((byte)0);
          } else if (this.choice == 0) {
@@ -439,7 +439,7 @@ implements Runnable {
             this.option = (byte)((this.option + 1) % (count - 1));
          } else if (this.isFirePressed()) {
             this.choice = this.option;
-            this.option = (byte)0;
+            this.option = 0;
             ++this.entry;
             return;
          }

@@ -78,7 +78,7 @@ extends BaseScreen {
       finally {
          // Cleared in finally so each action-key press is seen by one frame only, even if the
          // frame throws. Exceptions are swallowed and that frame is skipped.
-         this.actionKey = (byte)0;
+         this.actionKey = 0;
       }
    }
 
@@ -341,7 +341,7 @@ extends BaseScreen {
    private void drawPauseMenu(Graphics g) {
       if (this.isPressed((byte)18)) {
          this.setState((byte)3);
-         this.menuChoice = (byte)1;
+         this.menuChoice = 1;
       } else if (this.isPressed((byte)17)) {
          this.setState((byte)4);
       }
@@ -542,14 +542,14 @@ extends BaseScreen {
     */
    private static void movePhoneNet() {
       if (GameData.animTick % 20 == 0) {
-         GameData.players[1].attackHalfHeight = (short)3;
-         GameData.players[1].attackHalfWidth = (short)3;
+         GameData.players[1].attackHalfHeight = 3;
+         GameData.players[1].attackHalfWidth = 3;
       } else if (GameData.animTick % 30 == 0) {
-         GameData.players[1].attackHalfHeight = (short)6;
-         GameData.players[1].attackHalfWidth = (short)6;
+         GameData.players[1].attackHalfHeight = 6;
+         GameData.players[1].attackHalfWidth = 6;
       } else if (GameData.animTick % 50 == 0) {
-         GameData.players[1].attackHalfHeight = (short)9;
-         GameData.players[1].attackHalfWidth = (short)9;
+         GameData.players[1].attackHalfHeight = 9;
+         GameData.players[1].attackHalfWidth = 9;
       }
       for (byte i = 0; i < GameData.fish.length; i = (byte)(i + 1)) {
          if (GameData.players[1].overlapsAttack(GameData.fish[i])) {
@@ -706,7 +706,7 @@ extends BaseScreen {
                   // All five goodDollsHit flags take precedence over the wrongHits/wrongHitLimit
                   // test.
                   if (GameData.goodDollsHit[0] && GameData.goodDollsHit[1] && GameData.goodDollsHit[2] && GameData.goodDollsHit[3] && GameData.goodDollsHit[4]) {
-                     this.endType = (byte)2;
+                     this.endType = 2;
                   } else {
                      this.endType = GameData.wrongHits < GameData.wrongHitLimit ? (byte)1 : (byte)0;
                   }
