@@ -102,13 +102,12 @@ extends BaseScreen {
                return;
             }
             case 1: {
-               // Needs dolls.length of at least 12. Types are 0 for indexes 0–3, 1 for 4–7 and
+               // Needs dolls.length of at least 12. Lanes are 0 for indexes 0–3, 1 for 4–7 and
                // 2 for 8–11. Indexes 0 and 8 start off the left edge at -32 and 7 at 208; the rest
                // form columns at x 28, 88 and 148.
                for (byte i = 0; i < GameData.dolls.length; i = (byte)(i + 1)) {
-                  byte type;
-                  type = (byte)(i < 4 ? 0 : (i < 8 ? 1 : 2));
-                  GameData.dolls[i] = new Monster(type);
+                  byte lane = (byte)(i < 4 ? 0 : (i < 8 ? 1 : 2));
+                  GameData.dolls[i] = new Monster(lane);
                }
                GameData.dolls[8].posX = -32;
                GameData.dolls[0].posX = -32;
@@ -140,9 +139,8 @@ extends BaseScreen {
             }
             case 1: {
                for (byte i = 0; i < GameData.dolls.length; i = (byte)(i + 1)) {
-                  byte type;
-                  type = (byte)(i < 4 ? 0 : (i < 8 ? 1 : 2));
-                  GameData.dolls[i] = new Monster(type);
+                  byte lane = (byte)(i < 4 ? 0 : (i < 8 ? 1 : 2));
+                  GameData.dolls[i] = new Monster(lane);
                }
                GameData.dolls[8].posX = -32;
                GameData.dolls[0].posX = -32;
@@ -486,14 +484,13 @@ extends BaseScreen {
    }
 
    private static void drawFishScene(Graphics g) {
-      int i;
       g.drawImage(GameData.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       StageScreen.drawWater(g);
       GameData.players[0].drawBack(g);
       if (!GameData.storyMode) {
          GameData.players[1].drawBack(g);
       }
-      for (i = 0; i < GameData.fish.length; ++i) {
+      for (int i = 0; i < GameData.fish.length; ++i) {
          GameData.fish[i].paint(g);
       }
       // The full clip is restored before the bottom strip at y 190 so the strip is drawn whole.
