@@ -3,9 +3,9 @@ import javax.microedition.lcdui.Graphics;
 public final class Shooter extends GameEntity {
 
     public byte kind;
-    public byte bodyFrame;
-    public byte armFrame;
-    public byte stepDelta;
+    public byte shadowFrame;
+    public byte netFrame;
+    public byte turn;
     public boolean launched;
     public boolean captured;
     public byte stage;
@@ -13,7 +13,7 @@ public final class Shooter extends GameEntity {
     public byte capturedFrame;
     public int capturedX;
     public int capturedY;
-    public int offsetX;
+    public int shadowOffsetX;
     public int score;
     public int bulletY;
     public int velocity;
@@ -30,12 +30,12 @@ public final class Shooter extends GameEntity {
                 posX = startX;
                 posY = startY;
                 lift = 6;
-                offsetX = 4;
+                shadowOffsetX = 4;
                 hitHalfWidth = 6;
                 hitHalfHeight = 6;
                 stage = 0;
-                bodyFrame = 0;
-                armFrame = 0;
+                shadowFrame = 0;
+                netFrame = 0;
                 score = 0;
                 captured = false;
                 break;
@@ -89,13 +89,13 @@ public final class Shooter extends GameEntity {
             return;
         }
 
-        stepDelta = (byte) GameData.randomRange(-1, 1);
-        if (heading + stepDelta < 0) {
+        turn = (byte) GameData.randomRange(-1, 1);
+        if (heading + turn < 0) {
             heading = 7;
-        } else if (heading + stepDelta > 7) {
+        } else if (heading + turn > 7) {
             heading = 0;
         } else {
-            heading = (byte) (heading + stepDelta);
+            heading = (byte) (heading + turn);
         }
     }
 
@@ -107,29 +107,29 @@ public final class Shooter extends GameEntity {
         stage++;
         if (stage > 8) {
             lift = 6;
-            bodyFrame = 0;
-            armFrame = 0;
+            shadowFrame = 0;
+            netFrame = 0;
             launched = false;
             captured = false;
             stage = 0;
         } else {
             switch (stage) {
                 case 1:
-                    bodyFrame = 1;
-                    armFrame = 1;
-                    offsetX = 1;
+                    shadowFrame = 1;
+                    netFrame = 1;
+                    shadowOffsetX = 1;
                     lift = 3;
                     break;
                 case 2:
-                    bodyFrame = 2;
-                    armFrame = 2;
-                    offsetX = 2;
+                    shadowFrame = 2;
+                    netFrame = 2;
+                    shadowOffsetX = 2;
                     lift = 0;
                     break;
                 default:
-                    bodyFrame = 2;
-                    armFrame = 3;
-                    offsetX = 4;
+                    shadowFrame = 2;
+                    netFrame = 3;
+                    shadowOffsetX = 4;
                     lift++;
                     break;
             }
@@ -141,7 +141,7 @@ public final class Shooter extends GameEntity {
     }
 
     public final void drawFront(Graphics gfx) {
-        GameData.playerNetSprites[kind].drawFrame(armFrame, gfx, posX, posY - lift);
+        GameData.playerNetSprites[kind].drawFrame(netFrame, gfx, posX, posY - lift);
         if (stage >= 2 && captured) {
             // The captured actor is drawn where it was caught, raised along with the net.
             GameData.fishTailSprite.drawFrameCycled(capturedFrame, gfx, capturedX, capturedY - lift, 1);
@@ -150,7 +150,7 @@ public final class Shooter extends GameEntity {
     }
 
     public final void drawBack(Graphics gfx) {
-        GameData.playerShadowSprites[kind].drawFrame(bodyFrame, gfx, posX + offsetX, posY);
+        GameData.playerShadowSprites[kind].drawFrame(shadowFrame, gfx, posX + shadowOffsetX, posY);
         if (stage > 0) {
             GameData.rippleSprite.drawFrameSequence(gfx, posX, posY, 2);
         }
