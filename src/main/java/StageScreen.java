@@ -645,8 +645,8 @@ extends BaseScreen {
          if (this.isHeld((byte)5) || this.isHeld((byte)14)) {
             GameData.players[0].launch();
             if (GameData.storyMode && this.variant == 1) {
-               // Each launch in storyMode net mode uses up one shot. drawScore shows the remaining
-               // ones.
+               // Each launch in the story's shooting round uses up one shot. drawScore shows the
+               // remaining ones.
                --GameData.shotsLeft;
             }
          }
