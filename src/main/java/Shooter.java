@@ -20,7 +20,7 @@ public final class Shooter extends GameEntity {
     public boolean scored;
 
     /**
-     * mode 0 sets up the net pose and 1 the launched pose. launched stays false until launch()
+     * mode 0 sets up a net and 1 a gun sight. launched stays false until launch()
      * sets it.
      */
     public Shooter(int startX, int startY, byte mode, byte kind) {
